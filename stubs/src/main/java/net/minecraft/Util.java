@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Util (the host): the platform opener records what it was asked to open instead of opening it.
+package net.minecraft;
+
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Util {
+    private static final OS PLATFORM = new OS();
+
+    private Util() {}
+
+    public static OS getPlatform() { return PLATFORM; }
+
+    public static final class OS {
+        private final List<String> opened = new ArrayList<>();
+
+        public void openUri(String uri) { opened.add(uri); }
+        public void openUri(URI uri) { opened.add(uri.toString()); }
+        public void openPath(Path path) { opened.add(path.toUri().toString()); }
+        /** Stand-in record of every path and address asked to be opened, in order. */
+        public List<String> opened() { return opened; }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's BuiltInRegistries (the host): the registries themselves, looked up by key.
+package net.minecraft.core.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class BuiltInRegistries {
+    private static final Map<ResourceLocation, MappedRegistry<?>> ALL = new LinkedHashMap<>();
+    public static final Registry<Block> BLOCK = add(Registries.BLOCK);
+    public static final Registry<Item> ITEM = add(Registries.ITEM);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
+
+    private BuiltInRegistries() {}
+
+    private static <T> MappedRegistry<T> add(ResourceKey<Registry<T>> key) {
+        MappedRegistry<T> registry = new MappedRegistry<>(key);
+        ALL.put(key.location(), registry);
+        return registry;
+    }
+
+    /** The registry a key names, or null for one this host does not keep. */
+    @SuppressWarnings("unchecked")
+    public static <T> MappedRegistry<T> byKey(ResourceKey<? extends Registry<T>> key) { return (MappedRegistry<T>) ALL.get(key.location()); }
+    public static Iterable<MappedRegistry<?>> all() { return ALL.values(); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for NeoForge's IModBusEvent (the host): marks events posted on a mod's own bus.
+package net.neoforged.fml.event;
+
+public interface IModBusEvent {}
