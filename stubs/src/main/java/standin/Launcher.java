@@ -57,6 +57,7 @@ public final class Launcher {
 
     private Launcher(boolean client) {
         this.client = client;
+        net.minecraft.server.Bootstrap.bootStrap();
         ModScan scan = ModScan.of(MOD_ID);
         ModContainer container = new ModContainer(MOD_ID, modBus);
         mod = construct(scan.modClass, container);
@@ -140,15 +141,15 @@ public final class Launcher {
         server = new MinecraftServer(world, dedicated);
         server.start();
         if (!dedicated) {
-            minecraft.setSingleplayerServer(server);
             localPlayer = login("Dev", 4);
+            minecraft.join(server, localPlayer);
         }
         return server;
     }
 
     /** Logs a player in to the running server. */
     public ServerPlayer login(String name, int permissionLevel) {
-        ServerPlayer player = new ServerPlayer(server, UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name, permissionLevel);
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name, permissionLevel);
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }
@@ -158,6 +159,7 @@ public final class Launcher {
         if (server != null && server.isRunning()) server.tickServer();
         if (client) {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            minecraft.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
     }
@@ -171,10 +173,10 @@ public final class Launcher {
     /** Stops the server; on an integrated one the local player leaves the world first, as "Save and Quit" does. */
     public void stopServer() {
         boolean integrated = !server.isDedicatedServer();
-        if (integrated) minecraft.level = null;
+        if (integrated) minecraft.leaveLevel();
         server.stopServer();
         if (integrated) {
-            minecraft.setSingleplayerServer(null);
+            minecraft.clearSingleplayerServer();
             localPlayer = null;
         }
     }

@@ -22,7 +22,9 @@ import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -44,6 +46,7 @@ public class MinecraftServer {
     private FileLock lock;
     private boolean running;
     private int tickCount;
+    private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
 
     public MinecraftServer(Path worldDir, boolean dedicated) {
         this.worldDir = worldDir.toAbsolutePath().normalize();
@@ -74,6 +77,7 @@ public class MinecraftServer {
     public void tickServer() {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
@@ -109,6 +113,9 @@ public class MinecraftServer {
         }
     }
 
+    public ServerLevel overworld() { return overworld; }
+    public ServerLevel getLevel(net.minecraft.resources.ResourceKey<Level> dimension) { return dimension.equals(Level.OVERWORLD) ? overworld : null; }
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public boolean isRunning() { return running; }
     public int getTickCount() { return tickCount; }
     public boolean isDedicatedServer() { return dedicated; }

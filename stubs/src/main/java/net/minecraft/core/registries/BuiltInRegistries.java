@@ -15,15 +15,17 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class BuiltInRegistries {
     private static final Map<ResourceLocation, MappedRegistry<?>> ALL = new LinkedHashMap<>();
-    public static final Registry<Block> BLOCK = add(Registries.BLOCK);
-    public static final Registry<Item> ITEM = add(Registries.ITEM);
+    public static final Registry<Block> BLOCK = add(Registries.BLOCK, "air");
+    public static final Registry<Item> ITEM = add(Registries.ITEM, "air");
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
 
     private BuiltInRegistries() {}
 
-    private static <T> MappedRegistry<T> add(ResourceKey<Registry<T>> key) {
-        MappedRegistry<T> registry = new MappedRegistry<>(key);
+    private static <T> MappedRegistry<T> add(ResourceKey<Registry<T>> key) { return add(key, null); }
+
+    private static <T> MappedRegistry<T> add(ResourceKey<Registry<T>> key, String defaultId) {
+        MappedRegistry<T> registry = new MappedRegistry<>(key, defaultId == null ? null : ResourceLocation.withDefaultNamespace(defaultId));
         ALL.put(key.location(), registry);
         return registry;
     }

@@ -1,27 +1,58 @@
-// Stand-in for Minecraft's Player (the host): a named player; records the messages shown to it.
+// Stand-in for Minecraft's Player (the host): a named player with an inventory and hunger; records the messages shown to it.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
-public class Player extends Entity {
+public class Player extends LivingEntity {
     private final String name;
+    private Inventory inventory = new Inventory(this);
+    private final FoodData foodData = new FoodData();
+    private boolean creative;
     /** Stand-in record of the chat (false) and action-bar (true) messages shown to this player. */
     private final List<Message> shown = new ArrayList<>();
 
     public record Message(Component text, boolean actionBar) {}
 
-    public Player(UUID uuid, String name) {
-        super(uuid);
+    public Player(Level level, UUID uuid, String name) {
+        super(level);
+        setUUID(uuid);
         this.name = name;
+        eyeHeight = 1.62F;
     }
 
     public Component getName() { return Component.literal(name); }
+    public Component getDisplayName() { return getName(); }
     public String getScoreboardName() { return name; }
+    public Inventory getInventory() { return inventory; }
+    /** The stand-in client's player shares its server player's inventory, as the real one is kept in sync. */
+    protected void shareInventory(Player with) { inventory = with.inventory; }
+    public FoodData getFoodData() { return foodData; }
+    public void causeFoodExhaustion(float amount) { if (!creative) foodData.addExhaustion(amount); }
+    public boolean isCreative() { return creative; }
+    public void setCreative(boolean value) { creative = value; }
+    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+    public double blockInteractionRange() { return 4.5; }
+    public boolean canInteractWithBlock(BlockPos pos, double extra) {
+        double range = blockInteractionRange() + extra;
+        return new AABB(pos).distanceToSqr(getEyePosition()) < range * range;
+    }
+
+    @Override public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0); }
+    @Override public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack); else inventory.offhand.set(0, stack);
+    }
+
     public void displayClientMessage(Component message, boolean actionBar) { shown.add(new Message(message, actionBar)); }
     @Override public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
     public List<Message> shownMessages() { return shown; }

@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's ItemStack (the host): a count of an item with its data components.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.UnaryOperator;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+
+    public ItemStack(ItemLike item) { this(item, 1); }
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public void setCount(int value) { count = value; }
+    public void grow(int n) { count += n; }
+    public void shrink(int n) { count -= n; }
+    public void consume(int n, net.minecraft.world.entity.LivingEntity entity) {
+        if (!(entity instanceof net.minecraft.world.entity.player.Player player) || !player.isCreative()) shrink(n);
+    }
+    public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
+    public boolean is(Item other) { return getItem() == other; }
+    public ItemStack copy() {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+    public ItemStack copyWithCount(int n) { ItemStack copy = copy(); if (!copy.isEmpty()) copy.setCount(n); return copy; }
+    public ItemStack split(int n) {
+        int taken = Math.min(n, count);
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+    public Component getHoverName() { return getItem().getName(this); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) { T value = get(type); return value == null ? fallback : value; }
+    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        @SuppressWarnings("unchecked") T previous = (T) (value == null ? components.remove(type) : components.put(type, value));
+        return previous;
+    }
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
+    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) { return set(type, change.apply(getOrDefault(type, fallback))); }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return isSameItem(a, b) && Objects.equals(a.components, b.components); }
+    public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
+    @Override public String toString() { return getCount() + " " + getItem(); }
+}

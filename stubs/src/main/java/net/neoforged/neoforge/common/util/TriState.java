@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's TriState (the host).
+package net.neoforged.neoforge.common.util;
+
+public enum TriState {
+    TRUE, DEFAULT, FALSE;
+
+    public boolean isTrue() { return this == TRUE; }
+    public boolean isFalse() { return this == FALSE; }
+    public boolean isDefault() { return this == DEFAULT; }
+}
