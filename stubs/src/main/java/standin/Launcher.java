@@ -17,7 +17,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
+import dev.engine_room.flywheel.lib.model.baked.PartialModel;
+import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
@@ -60,13 +67,36 @@ public final class Launcher {
         net.minecraft.server.Bootstrap.bootStrap();
         ModScan scan = ModScan.of(MOD_ID);
         ModContainer container = new ModContainer(MOD_ID, modBus);
+        net.neoforged.fml.ModLoader.addModBus(modBus);
         mod = construct(scan.modClass, container);
         Dist side = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         for (ModScan.Subscriber subscriber : scan.subscribers) if (subscriber.dists().contains(side)) subscribe(subscriber);
+        for (var config : container.configs()) modBus.post(new net.neoforged.fml.event.config.ModConfigEvent.Loading(config));
         for (var registry : BuiltInRegistries.all()) modBus.post(new RegisterEvent(registry.key(), registry));
+        modBus.post(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
+        modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
         setup(new FMLCommonSetupEvent());
         minecraft = client ? new Minecraft() : null;
         if (client) setup(new FMLClientSetupEvent());
+        if (client) modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+        if (client && net.neoforged.fml.ModList.get().isLoaded("jei")) mezz.jei.library.startup.JeiStarter.listen(scan.jeiPlugins);
+        if (client) loadClientResources();
+    }
+
+    /** The client's resource load: colour handlers, renderers and extra models are registered, models baked (every block
+     *  state's, Flywheel's partial models), the baked models handed out, and the block entity renderers made. */
+    private void loadClientResources() {
+        modBus.post(new net.neoforged.neoforge.client.event.RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        Set<ModelResourceLocation> models = new LinkedHashSet<>();
+        modBus.post(new ModelEvent.RegisterAdditional(models));
+        models.addAll(PartialModel.locations());
+        for (net.minecraft.world.level.block.Block block : BuiltInRegistries.BLOCK)
+            for (var state : block.getStateDefinition().getPossibleStates()) models.add(net.minecraft.client.renderer.block.BlockModelShaper.stateToModelLocation(state));
+        minecraft.getModelManager().bake(models);
+        modBus.post(new ModelEvent.ModifyBakingResult(minecraft.getModelManager().getModels()));
+        PartialModel.populate(minecraft.getModelManager());
+        minecraft.levelRenderer.onResourceManagerReload();
     }
 
     private void setup(ParallelDispatchEvent event) {
@@ -156,11 +186,16 @@ public final class Launcher {
 
     /** One game tick: the server's, then the client's. */
     public void tick() {
-        if (server != null && server.isRunning()) server.tickServer();
+        if (server != null && server.isRunning()) {
+            net.neoforged.neoforge.network.PacketDistributor.deliver(true);
+            server.tickServer();
+        }
         if (client) {
+            net.neoforged.neoforge.network.PacketDistributor.deliver(false);
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             minecraft.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            Outliner.getInstance().tickOutlines();
         }
     }
 

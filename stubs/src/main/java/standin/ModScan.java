@@ -32,6 +32,8 @@ final class ModScan {
 
     String modClass;
     final List<Subscriber> subscribers = new ArrayList<>();
+    /** Classes marked @JeiPlugin, which JEI finds in the scan data the same way. */
+    final List<String> jeiPlugins = new ArrayList<>();
 
     private ModScan() {}
 
@@ -84,6 +86,7 @@ final class ModScan {
                 if (descriptor.equals("Lnet/neoforged/fml/common/Mod;")) return new Values(values -> {
                     if (modId.equals(values.get("value"))) modClass = name;
                 });
+                if (descriptor.equals("Lmezz/jei/api/JeiPlugin;")) jeiPlugins.add(name);
                 if (descriptor.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) return new Values(values -> {
                     if (!modId.equals(values.get("modid"))) return;
                     @SuppressWarnings("unchecked") List<String> dists = (List<String>) values.get("value");

@@ -12,6 +12,8 @@ public final class Util {
     private Util() {}
 
     public static OS getPlatform() { return PLATFORM; }
+    /** Milliseconds of a monotonic clock, as the game's timers use. */
+    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
 
     public static final class OS {
         private final List<String> opened = new ArrayList<>();

@@ -10,5 +10,10 @@ public final class Bootstrap {
     public static void bootStrap() {
         Blocks.bootstrap();
         Items.bootstrap();
+        // Create's stand-in entries, registered as its mod loading would
+        com.simibubi.create.AllBlocks.register();
+        com.simibubi.create.AllItems.register();
+        // Simulated's rope blocks and items, as its mod loading would
+        dev.simulated_team.simulated.index.SimBlocks.register();
     }
 }

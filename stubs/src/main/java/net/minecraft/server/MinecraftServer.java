@@ -68,6 +68,7 @@ public class MinecraftServer {
             halt();
             return 1;
         }));
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         running = true;
@@ -96,10 +97,12 @@ public class MinecraftServer {
             throw new UncheckedIOException(e);
         }
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopped(this);
     }
 
-    /** Writes level.dat where the world has none yet. */
+    /** Saves each level's saved data, and writes level.dat where the world has none yet. */
     public void saveAll() {
+        for (ServerLevel level : getAllLevels()) level.getDataStorage().save();
         Path levelDat = worldDir.resolve("level.dat");
         if (Files.exists(levelDat)) return;
         CompoundTag data = new CompoundTag();

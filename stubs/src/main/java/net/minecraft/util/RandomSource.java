@@ -15,6 +15,7 @@ public interface RandomSource {
             @Override public float nextFloat() { return random.nextFloat(); }
             @Override public double nextDouble() { return random.nextDouble(); }
             @Override public double nextGaussian() { return random.nextGaussian(); }
+            @Override public void setSeed(long value) { random.setSeed(value); }
         };
     }
 
@@ -25,6 +26,7 @@ public interface RandomSource {
     float nextFloat();
     double nextDouble();
     double nextGaussian();
+    void setSeed(long seed);
     default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
     default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
 }

@@ -13,4 +13,12 @@ public class ModContainer {
     }
     public String getModId() { return modId; }
     public IEventBus getEventBus() { return eventBus; }
+    /** The loaded mod's metadata; the stand-in ModList gives it for the optional mods. */
+    public net.neoforged.neoforgespi.language.IModInfo getModInfo() { throw new UnsupportedOperationException("No mod info for " + modId); }
+    private final java.util.List<net.neoforged.fml.config.ModConfig> configs = new java.util.ArrayList<>();
+    public void registerConfig(net.neoforged.fml.config.ModConfig.Type type, net.neoforged.fml.config.IConfigSpec spec) {
+        configs.add(new net.neoforged.fml.config.ModConfig(type, spec, modId));
+    }
+    /** Stand-in: the configs the mod registered, which the launcher loads (ModConfigEvent.Loading) once listeners are in. */
+    public java.util.List<net.neoforged.fml.config.ModConfig> configs() { return configs; }
 }

@@ -36,4 +36,7 @@ public class ClientLevel extends Level {
     }
 
     public void disconnect() { source.setWatcher(null); }
+
+    /** The server level this copy mirrors. */
+    public ServerLevel source() { return source; }
 }

@@ -22,4 +22,10 @@ public class LocalPlayer extends Player {
         setShiftKeyDown(server.isShiftKeyDown());
         setCreative(server.isCreative());
     }
+
+    /** Closes the menu here and on the server, as the close packet does. */
+    @Override public void closeContainer() {
+        server.closeContainer();
+        super.closeContainer();
+    }
 }

@@ -19,6 +19,8 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = add(Registries.ITEM, "air");
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
+    public static final Registry<net.minecraft.core.particles.ParticleType<?>> PARTICLE_TYPE = add(Registries.PARTICLE_TYPE);
+    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB);
 
     private BuiltInRegistries() {}
 
@@ -34,4 +36,6 @@ public final class BuiltInRegistries {
     @SuppressWarnings("unchecked")
     public static <T> MappedRegistry<T> byKey(ResourceKey<? extends Registry<T>> key) { return (MappedRegistry<T>) ALL.get(key.location()); }
     public static Iterable<MappedRegistry<?>> all() { return ALL.values(); }
+    /** A registry that NeoForge adds (e.g. NeoForgeRegistries): it joins the ones the registry events fire for. */
+    public static <T> MappedRegistry<T> addModded(ResourceKey<Registry<T>> key) { return add(key); }
 }

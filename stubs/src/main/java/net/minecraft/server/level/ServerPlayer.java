@@ -27,4 +27,21 @@ public class ServerPlayer extends Player {
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, this, getScoreboardName(), permissionLevel, this::sendSystemMessage);
     }
+
+    private int containerCounter;
+
+    /** Builds the server's menu and sends it, with the extra data, to this player's stand-in client (if it has one here). */
+    @Override public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        if (containerMenu != null) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        net.minecraft.network.RegistryFriendlyByteBuf data = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+        extraData.accept(data);
+        containerMenu = menu;
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client != null && client.player != null && client.player.getUUID().equals(getUUID()))
+            client.openMenu(menu.getType(), containerCounter, provider.getDisplayName(), data);
+        return java.util.OptionalInt.of(containerCounter);
+    }
 }

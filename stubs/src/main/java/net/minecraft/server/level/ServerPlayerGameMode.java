@@ -40,6 +40,13 @@ public class ServerPlayerGameMode {
         return InteractionResult.PASS;
     }
 
+    /** The player uses the held item without aiming at a block. */
+    public InteractionResult useItem(ServerPlayer user, Level level, ItemStack stack, InteractionHand hand) {
+        net.minecraft.world.InteractionResultHolder<ItemStack> result = stack.getItem().use(level, user, hand);
+        if (result.getObject() != stack) user.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
     /** The player breaks the block: its own destroy hooks, removal, then drops unless creative. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();

@@ -57,4 +57,6 @@ public class Entity {
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; if (level != null) level.entities().remove(this); }
     public boolean isSpectator() { return false; }
+    /** Runs each server tick while the entity is in a server level. */
+    public void tick() {}
 }

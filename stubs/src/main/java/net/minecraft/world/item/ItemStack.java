@@ -35,6 +35,7 @@ public final class ItemStack {
     }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
     public boolean is(Item other) { return getItem() == other; }
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) { return tag.members().contains(getItem()); }
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
@@ -62,6 +63,30 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
     public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) { return set(type, change.apply(getOrDefault(type, fallback))); }
+
+    /** Saved as id and count; of the data components only custom data is kept by the stand-in. */
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putString("id", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", getCount());
+        net.minecraft.world.item.component.CustomData data = get(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
+        if (data != null) {
+            net.minecraft.nbt.CompoundTag components = new net.minecraft.nbt.CompoundTag();
+            components.put("minecraft:custom_data", data.copyTag());
+            tag.put("components", components);
+        }
+        return tag;
+    }
+    /** The stack a saved tag holds; empty for an empty tag or an unknown item. */
+    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
+        var id = net.minecraft.resources.ResourceLocation.tryParse(tag.getString("id"));
+        if (tag.isEmpty() || id == null || !net.minecraft.core.registries.BuiltInRegistries.ITEM.containsKey(id)) return EMPTY;
+        ItemStack stack = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id), tag.contains("count") ? tag.getInt("count") : 1);
+        var components = tag.getCompound("components");
+        if (components.contains("minecraft:custom_data"))
+            stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(components.getCompound("minecraft:custom_data")));
+        return stack.isEmpty() ? EMPTY : stack;
+    }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return isSameItem(a, b) && Objects.equals(a.components, b.components); }

@@ -12,6 +12,7 @@ public final class Items {
     public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS, new Item.Properties()));
     public static final Item REDSTONE_BLOCK = register("redstone_block", new BlockItem(Blocks.REDSTONE_BLOCK, new Item.Properties()));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item SHEARS = register("shears", new Item(new Item.Properties().stacksTo(1)));
 
     private Items() {}
 

@@ -143,8 +143,24 @@ public abstract class Level implements LevelAccessor {
     public void blockEntityChanged(BlockPos pos) {}
     /** NeoForge: drops cached capabilities of the position. */
     public void invalidateCapabilities(BlockPos pos) {}
+    /** NeoForge: the capability the block at pos gives for the context, or null. */
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
+    }
+
+    public net.minecraft.world.level.chunk.ChunkSource getChunkSource() { return new net.minecraft.world.level.chunk.ChunkSource(this); }
 
     public boolean addFreshEntity(Entity entity) { entities.add(entity); return true; }
+    /** No entity's box overlaps the state's collision shape at pos. */
+    public boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
+        for (net.minecraft.world.phys.AABB box : state.getCollisionShape(this, pos, context).move(pos.getX(), pos.getY(), pos.getZ()).toAabbs())
+            for (Entity entity : entities) if (!entity.isRemoved() && entity.getBoundingBox().intersects(box)) return false;
+        return true;
+    }
+    /** Stand-in record of the particles added, in order (a client level draws them). */
+    private final List<net.minecraft.core.particles.ParticleOptions> particles = new ArrayList<>();
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { particles.add(particle); }
+    public List<net.minecraft.core.particles.ParticleOptions> addedParticles() { return particles; }
     public List<Entity> entities() { return entities; }
     public List<? extends Player> players() { return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList(); }
 

@@ -3,7 +3,7 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 
-public interface LevelReader extends BlockGetter {
+public interface LevelReader extends BlockAndTintGetter {
     boolean isClientSide();
     default boolean hasChunkAt(BlockPos pos) { return true; }
     default boolean isLoaded(BlockPos pos) { return true; }

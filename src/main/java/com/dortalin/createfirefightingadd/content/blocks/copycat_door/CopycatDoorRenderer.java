@@ -14,11 +14,18 @@ import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class CopycatDoorRenderer implements BlockEntityRenderer<CopycatDoorBlockEntity> {
 	/** Creates the renderer instance. */
 	public CopycatDoorRenderer(BlockEntityRendererProvider.Context context) {
+	}
+
+	/** Culls by the block entity's render box, which reaches the leaves outside the block. */
+	@Override
+	public AABB getRenderBoundingBox(CopycatDoorBlockEntity entity) {
+		return entity.getRenderBoundingBox();
 	}
 
 	/** Renders the animated door while its block model is hidden. */

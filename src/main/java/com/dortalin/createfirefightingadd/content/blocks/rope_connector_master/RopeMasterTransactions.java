@@ -64,7 +64,7 @@ final class RopeMasterTransactions {
             // With a selection, only that rope is used, and only if it is still attached;
             // otherwise the rope is null. Without a selection, the first link is used. A null rope
             // makes the request create instead of remove.
-            UUID rope = master.hasSelection() ? (links.contains(master.managedRope()) ? master.managedRope() : null) : (links.isEmpty() ? null : links.getFirst());
+            UUID rope = master.hasSelection() ? (master.managedRope() != null && links.contains(master.managedRope()) ? master.managedRope() : null) : (links.isEmpty() ? null : links.getFirst());
             return new Request(endpoint.getBlockPos(), endpoint, adapter, rope, List.copyOf(links), revision(endpoint), level.getGameTime() + COOLDOWN_TICKS, master.mode());
         }
         master.fail("unsupported");

@@ -124,8 +124,8 @@ public class FluidCouplingBlockEntity extends FireHoseBlockEntity implements Men
         // A rising edge clears the search backoff and any pair cooldown so searching starts at
         // once.
         if (changed && powered) { nextSearch = 0; searchTicks = 0; cooldownUntil = 0; if (FluidCouplings.enabled()) FluidCouplingIndex.of(worldLevel()).wake(this); }
+        if (changed) notifyUpdate();
         if (changed && settings.type().hose()) {
-            notifyUpdate();
             CreateFireFightingAdd.LOGGER.info("[FLUID-HOSE] endpoint={} type={} powered={} deployment={} connected={}",
                     endpoint, settings.type(), powered, deployment, connected);
         }
@@ -143,6 +143,9 @@ public class FluidCouplingBlockEntity extends FireHoseBlockEntity implements Men
                     (deployment == 0f || deployment == 1f || level.getGameTime() % 5 == 0))
                 notifyUpdate();
         } else { previousDeployment = deployment = 0f; }
+        // Runs initialize on the first tick, so a duplicated endpoint is re-rolled before pairing
+        // puts it in the index.
+        super.tick();
         if (!level.isClientSide) tickPairing();
         else {
             // Gear speed is capped at 30 per tick. Wrapping subtracts 36000 from both values, so
@@ -150,7 +153,6 @@ public class FluidCouplingBlockEntity extends FireHoseBlockEntity implements Men
             gearPhase += Math.min(30f, flow * .1f);
             if (gearPhase > 36000f) { gearPhase -= 36000f; previousGearPhase -= 36000f; }
         }
-        super.tick();
         if (!level.isClientSide && level.getGameTime() % 5 == 0) {
             // Flow is the average transfer per tick over 5 ticks (e.g. 500 units gives 100). Both
             // ends add to transferred.
@@ -161,7 +163,8 @@ public class FluidCouplingBlockEntity extends FireHoseBlockEntity implements Men
     private void tickPairing() {
         if (!FluidCouplings.enabled()) { if (pair != null) disconnect(); return; }
         FluidCouplingIndex.of(worldLevel()).update(this);
-        if (pair != null && saved().consume(pair)) { disconnect(); return; }
+        // The consumed pair is cleared first, so disconnect does not record it again.
+        if (pair != null && saved().consume(pair)) { pair = null; disconnect(); return; }
         // A disk load sets restoring: the first tick releases any leftover constraint once, then
         // waits up to 200 ticks for the partner and the neighbouring chunks before the pair is
         // checked again.

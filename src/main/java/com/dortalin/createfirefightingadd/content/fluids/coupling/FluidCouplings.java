@@ -18,6 +18,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.registries.DeferredBlock;
@@ -31,6 +33,11 @@ import net.neoforged.neoforge.registries.DeferredItem;
 @EventBusSubscriber(modid = "createfirefightingadd")
 public final class FluidCouplings {
     @SubscribeEvent public static void stopped(ServerStoppedEvent event) { FluidCouplingIndex.clear(); }
+
+    /** Pipes reach the coupling's buffer through the fluid handler on its back face. */
+    @SubscribeEvent public static void capabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, BLOCK_ENTITY.get(), FluidCouplingBlockEntity::getFluidHandler);
+    }
 
     public static final DeferredBlock<FluidCouplingBlock> BLOCK = CreateFireFightingAdd.BLOCKS.register(
             "fluid_coupling",

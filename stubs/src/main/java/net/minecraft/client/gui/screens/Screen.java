@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 public class Screen {
     protected final Component title;
     protected Minecraft minecraft;
+    protected net.minecraft.client.gui.Font font;
     public int width;
     public int height;
     private final List<Object> children = new ArrayList<>();
@@ -22,6 +23,7 @@ public class Screen {
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
+        this.font = minecraft.font;
         this.width = width;
         this.height = height;
         children.clear();
@@ -30,6 +32,9 @@ public class Screen {
     protected void init() {}
     protected <T> T addRenderableWidget(T widget) { children.add(widget); return widget; }
     public void removed() {}
+    /** A frame drawn into the graphics sink; the widgets draw nothing here. */
+    public void render(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+    public void tick() {}
     public void onClose() { minecraft.setScreen(null); }
 
     /** The buttons this screen holds, in the order init added them. */

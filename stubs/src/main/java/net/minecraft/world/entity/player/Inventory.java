@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     public int selected;
@@ -15,6 +15,10 @@ public class Inventory {
 
     public Inventory(Player player) { this.player = player; }
 
+    @Override public ItemStack removeItem(int slot, int amount) { return getItem(slot).split(amount); }
+    @Override public ItemStack removeItemNoUpdate(int slot) { ItemStack stack = getItem(slot); setItem(slot, ItemStack.EMPTY); return stack; }
+    @Override public void setChanged() {}
+    @Override public boolean stillValid(Player player) { return player == this.player; }
     public ItemStack getSelected() { return items.get(selected); }
     public int getContainerSize() { return items.size() + offhand.size(); }
     public ItemStack getItem(int slot) { return slot < items.size() ? items.get(slot) : offhand.get(slot - items.size()); }

@@ -43,6 +43,9 @@ public class Player extends LivingEntity {
     public void setCreative(boolean value) { creative = value; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     public double blockInteractionRange() { return 4.5; }
+    /** Stand-in: no adventure mode, so anyone but a spectator may build. */
+    public boolean mayBuild() { return !isSpectator(); }
+    public boolean mayUseItemAt(BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) { return mayBuild(); }
     public boolean canInteractWithBlock(BlockPos pos, double extra) {
         double range = blockInteractionRange() + extra;
         return new AABB(pos).distanceToSqr(getEyePosition()) < range * range;
@@ -56,4 +59,16 @@ public class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) { shown.add(new Message(message, actionBar)); }
     @Override public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
     public List<Message> shownMessages() { return shown; }
+
+    /** The container menu open on this side, or null while none is (this host keeps no inventory menu). */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return openMenu(provider, data -> {}); }
+    /** NeoForge: opens a menu whose client copy reads the extra data; only a server player opens one. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) { return java.util.OptionalInt.empty(); }
+    /** NeoForge: opens a menu whose client copy reads the block position it was opened at. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, BlockPos pos) { return openMenu(provider, data -> data.writeBlockPos(pos)); }
+    public void closeContainer() {
+        if (containerMenu != null) containerMenu.removed(this);
+        containerMenu = null;
+    }
 }

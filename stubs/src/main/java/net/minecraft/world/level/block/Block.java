@@ -67,10 +67,16 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** Drops the state's items at the position, as breaking it does. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity) {
-        if (level instanceof ServerLevel server) for (ItemStack stack : state.getDrops(server, pos, blockEntity)) popResource(level, pos, stack);
+        dropResources(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
+    /** NeoForge's form: the drops go through BlockDropsEvent before they are added to the level. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
-        dropResources(state, level, pos, blockEntity);
+        if (!(level instanceof ServerLevel server)) return;
+        java.util.List<ItemEntity> drops = new java.util.ArrayList<>();
+        for (ItemStack stack : state.getDrops(server, pos, blockEntity))
+            if (!stack.isEmpty()) drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockDropsEvent(server, pos, state, blockEntity, drops, breaker, tool));
+        if (!event.isCanceled()) drops.forEach(level::addFreshEntity);
     }
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (!level.isClientSide && !stack.isEmpty()) level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));

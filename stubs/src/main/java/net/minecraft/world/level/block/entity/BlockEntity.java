@@ -41,11 +41,21 @@ public abstract class BlockEntity {
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
+    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
+        loadAdditional(tag, registries);
+    }
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         return tag;
+    }
+    private CompoundTag persistentData;
+    /** NeoForge: data other mods keep on this block entity, saved with it (not sent to clients). */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
     }
     public final CompoundTag saveWithId(HolderLookup.Provider registries) {
         CompoundTag tag = saveWithoutMetadata(registries);

@@ -59,6 +59,7 @@ public abstract class BlockBehaviour {
         return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
     }
     protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) { return Shapes.empty(); }
+    protected VoxelShape getBlockSupportShape(BlockState state, BlockGetter level, BlockPos pos) { return getCollisionShape(state, level, pos, CollisionContext.empty()); }
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
     protected boolean isSignalSource(BlockState state) { return false; }
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
@@ -68,7 +69,43 @@ public abstract class BlockBehaviour {
     }
     protected boolean canSurvive(BlockState state, net.minecraft.world.level.LevelReader level, BlockPos pos) { return true; }
     protected List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
+        List<ItemStack> loot = LootTables.drops(state);
+        if (loot != null) return loot;
         return asBlock().asItem() == net.minecraft.world.item.Items.AIR ? List.of() : List.of(new ItemStack(asBlock()));
+    }
+
+    /** Stand-in for the block loot tables (data/<ns>/loot_table/blocks/<path>.json): item entries, each with its
+     *  block_state_property conditions. */
+    static final class LootTables {
+        static List<ItemStack> drops(BlockState state) {
+            var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+            var in = id == null ? null : BlockBehaviour.class.getClassLoader().getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+            if (in == null) return null;
+            List<ItemStack> drops = new java.util.ArrayList<>();
+            try (in) {
+                var table = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+                for (var pool : table.getAsJsonArray("pools")) for (var e : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    var entry = e.getAsJsonObject();
+                    boolean met = true;
+                    if (entry.has("conditions")) for (var c : entry.getAsJsonArray("conditions"))
+                        for (var p : c.getAsJsonObject().getAsJsonObject("properties").entrySet())
+                            met &= state.getProperties().stream().anyMatch(property -> property.getName().equals(p.getKey())
+                                    && valueName(property, state.getValue(property)).equals(p.getValue().getAsString()));
+                    if (met) drops.add(new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(entry.get("name").getAsString()))));
+                }
+            } catch (java.io.IOException ex) {
+                throw new java.io.UncheckedIOException(ex);
+            }
+            return drops;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) { return property.getName((T) value); }
+    }
+
+    /** A codec whose blocks are built with default properties, as Minecraft's properties codec is a unit. */
+    protected static <B extends Block> com.mojang.serialization.MapCodec<B> simpleCodec(java.util.function.Function<Properties, B> factory) {
+        return com.mojang.serialization.MapCodec.unit(null).xmap(ignored -> factory.apply(Properties.of()), block -> null);
     }
 
     public static class Properties {

@@ -1,0 +1,40 @@
+// Stand-in for Mojang's PoseStack (the host): a stack of model transforms (position matrix and normal matrix).
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() { poses.push(new Pose(new Matrix4f(), new Matrix3f())); }
+
+    public static final class Pose {
+        private final Matrix4f pose;
+        private final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
+        public Matrix4f pose() { return pose; }
+        public Matrix3f normal() { return normal; }
+        public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
+    }
+
+    public void pushPose() { poses.push(poses.peek().copy()); }
+    public void popPose() { poses.pop(); }
+    public Pose last() { return poses.peek(); }
+
+    public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
+    public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }
+    public void scale(float x, float y, float z) {
+        last().pose.scale(x, y, z);
+        if (x != y || y != z) last().normal.scale(1 / x, 1 / y, 1 / z);
+    }
+    public void mulPose(Quaternionf rotation) {
+        last().pose.rotate(rotation);
+        last().normal.rotate(rotation);
+    }
+}

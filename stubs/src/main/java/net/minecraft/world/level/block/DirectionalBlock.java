@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's DirectionalBlock (the host): a block facing one of six directions.
+package net.minecraft.world.level.block;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+public abstract class DirectionalBlock extends Block {
+    public static final DirectionProperty FACING = BlockStateProperties.FACING;
+
+    protected DirectionalBlock(Properties properties) { super(properties); }
+
+    protected abstract MapCodec<? extends DirectionalBlock> codec();
+}
