@@ -25,8 +25,10 @@ import com.dortalin.createfirefightingadd.content.items.configurator.Multifuncti
 import com.dortalin.createfirefightingadd.content.items.configurator.MultifunctionConfiguratorMenu;
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.MenuType;
@@ -100,6 +102,13 @@ public final class CreateFireFightingAdd {
     public static final DeferredHolder<MenuType<?>, MenuType<MultifunctionConfiguratorMenu>> CONFIGURATOR_MENU =
             MENU_TYPES.register("multifunction_configurator", () -> IMenuTypeExtension.create((id, inventory, buffer) -> new MultifunctionConfiguratorMenu(id, inventory)));
 
+    public static final DeferredRegister<DataComponentType<?>> DATA_COMPONENTS = DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, MODID);
+    /**
+     * A rope coupling's pending smart-connector selection: the first connector's Pos and Dimension.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<CompoundTag>> SMART_ROPE_SELECTION =
+            DATA_COMPONENTS.register("smart_rope_selection", () -> DataComponentType.<CompoundTag>builder().persistent(CompoundTag.CODEC).build());
+
     public static final DeferredRegister<CreativeModeTab> CREATIVE_MODE_TABS = DeferredRegister.create(Registries.CREATIVE_MODE_TAB, MODID);
     /**
      * Lists every item of the mod; the compatibility filter and the creative sections then drop the
@@ -117,6 +126,7 @@ public final class CreateFireFightingAdd {
         BLOCK_ENTITY_TYPES.register(modBus);
         MENU_TYPES.register(modBus);
         PARTICLE_TYPES.register(modBus);
+        DATA_COMPONENTS.register(modBus);
         container.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
         PhysicalHoses.init();
         BallCouplings.init();

@@ -10,10 +10,16 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.DeflaterOutputStream;
 
+import com.dortalin.createfirefightingadd.CreateFireFightingAdd;
+
+import dev.simulated_team.simulated.index.SimBlocks;
+
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.world.item.ItemStack;
 
 /** Writes small worlds in Minecraft's real file formats, and reads them back through the mod's own reader. */
 final class TestWorlds {
@@ -55,7 +61,8 @@ final class TestWorlds {
         return tag;
     }
 
-    /** A world with this mod's hose linked to a foreign rope connector, a chest, the hook file, Synaxis records and an icon. */
+    /** A world with this mod's hose linked to a foreign rope connector, a chest, a barrel holding a rope with a smart-connector
+     *  selection (saved as the game saves stacks), the hook file, Synaxis records and an icon. */
     static Path write(Path world) throws IOException {
         Files.createDirectories(world.resolve("region"));
         Files.createDirectories(world.resolve("data"));
@@ -78,6 +85,13 @@ final class TestWorlds {
         entities.add(hose);
         entities.add(connector);
         entities.add(chest);
+        ItemStack rope = new ItemStack(SimBlocks.ROPE_COUPLING);
+        rope.set(CreateFireFightingAdd.SMART_ROPE_SELECTION.get(), new CompoundTag());
+        CompoundTag barrel = blockEntity("minecraft:barrel");
+        ListTag items = new ListTag();
+        items.add(rope.save(HolderLookup.Provider.EMPTY));
+        barrel.put("Items", items);
+        entities.add(barrel);
         CompoundTag chunk = new CompoundTag();
         chunk.put("block_entities", entities);
         Files.write(world.resolve("region/r.0.0.mca"), region(chunk));

@@ -74,6 +74,9 @@ class TransitionJobsTest {
         assertFalse(connector.contains("HasRopeAttached") || connector.contains("OwnStrand"));
         assertEquals("red", connector.getString("Color"));
         assertEquals(TestWorlds.read(world.resolve("region/r.0.0.mca")).getList("block_entities", Tag.TAG_COMPOUND).getCompound(2), entities.getCompound(2));
+        // The rope in the barrel had its smart-connector selection saved under the component's id; the copy's has none.
+        for (Path w : List.of(world, copy)) assertEquals(w == world, TestWorlds.read(w.resolve("region/r.0.0.mca")).getList("block_entities", Tag.TAG_COMPOUND)
+                .getCompound(3).getList("Items", Tag.TAG_COMPOUND).getCompound(0).getCompound("components").contains("createfirefightingadd:smart_rope_selection"));
         assertTrue(TestWorlds.read(copy.resolve("data/createfirefightingadd_rope_hook_attachments.dat")).getCompound("data").isEmpty());
         var records = TestWorlds.read(copy.resolve("data/synaxis_constraints.dat")).getCompound("data").getList("records", Tag.TAG_COMPOUND);
         assertEquals(List.of(TestWorlds.record("othermod:winch")), List.copyOf(records));

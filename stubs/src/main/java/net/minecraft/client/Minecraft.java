@@ -79,6 +79,7 @@ public class Minecraft {
         level = null;
         player = null;
         hitResult = null;
+        setScreen(null);
     }
     public void clearSingleplayerServer() { singleplayerServer = null; }
 

@@ -14,6 +14,15 @@ import java.util.regex.Pattern;
 
 public class CompoundTag implements Tag {
     private static final Pattern SIMPLE_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
+    /** Over JSON (this host's codecs) a compound goes as its binary NBT in Base64. */
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = com.mojang.serialization.Codec.STRING.xmap(text -> {
+        try { return NbtIo.read(new java.io.DataInputStream(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(text)))); }
+        catch (IOException e) { throw new IllegalArgumentException(e); }
+    }, tag -> {
+        var bytes = new java.io.ByteArrayOutputStream();
+        try { NbtIo.write(tag, new java.io.DataOutputStream(bytes)); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
+        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+    });
 
     private final Map<String, Tag> tags;
 

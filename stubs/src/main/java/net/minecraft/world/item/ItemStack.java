@@ -64,17 +64,20 @@ public final class ItemStack {
     public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
     public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) { return set(type, change.apply(getOrDefault(type, fallback))); }
 
-    /** Saved as id and count; of the data components only custom data is kept by the stand-in. */
+    /** Saved as id and count; of the data components the stand-in keeps custom data and the registered persistent ones
+     *  whose values are NBT (written as they are, under their registry id: this host's codecs work over JSON only). */
     public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
         net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
         tag.putString("id", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem()).toString());
         tag.putInt("count", getCount());
+        net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
         net.minecraft.world.item.component.CustomData data = get(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
-        if (data != null) {
-            net.minecraft.nbt.CompoundTag components = new net.minecraft.nbt.CompoundTag();
-            components.put("minecraft:custom_data", data.copyTag());
-            tag.put("components", components);
-        }
+        if (data != null) saved.put("minecraft:custom_data", data.copyTag());
+        components.forEach((type, value) -> {
+            var id = net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
+            if (id != null && !type.isTransient() && value instanceof net.minecraft.nbt.Tag nbt) saved.put(id.toString(), nbt.copy());
+        });
+        if (!saved.isEmpty()) tag.put("components", saved);
         return tag;
     }
     /** The stack a saved tag holds; empty for an empty tag or an unknown item. */
@@ -85,6 +88,10 @@ public final class ItemStack {
         var components = tag.getCompound("components");
         if (components.contains("minecraft:custom_data"))
             stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(components.getCompound("minecraft:custom_data")));
+        for (String key : components.getAllKeys()) {
+            var type = net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.get(net.minecraft.resources.ResourceLocation.tryParse(key));
+            if (type != null && !type.isTransient()) stack.components.put(type, components.get(key).copy());
+        }
         return stack.isEmpty() ? EMPTY : stack;
     }
 

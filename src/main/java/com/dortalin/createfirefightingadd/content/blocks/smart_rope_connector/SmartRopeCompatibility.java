@@ -18,7 +18,6 @@ import dev.simulated_team.simulated.service.SimConfigService;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -27,7 +26,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -47,7 +45,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 @EventBusSubscriber(modid = "createfirefightingadd")
 public final class SmartRopeCompatibility {
     private static final ResourceLocation ROPE = ResourceLocation.fromNamespaceAndPath("simulated", "rope_coupling");
-    private static final String SELECTION = "SmartRopeSelection";
 
     private SmartRopeCompatibility() {
     }
@@ -105,32 +102,30 @@ public final class SmartRopeCompatibility {
     public static void interact(PlayerInteractEvent.RightClickBlock event) {
         ItemStack stack = event.getItemStack();
         if (!available() || !ROPE.equals(BuiltInRegistries.ITEM.getKey(stack.getItem()))) return;
-        CompoundTag data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        CompoundTag selected = stack.get(CreateFireFightingAdd.SMART_ROPE_SELECTION.get());
         BlockEntity target = event.getLevel().getBlockEntity(event.getPos());
         boolean smart = target instanceof SmartRopeConnectorBlockEntity;
-        if (!smart && !(data.contains(SELECTION) && target != null && target.getClass() == RopeConnectorBlockEntity.class)) return;
+        if (!smart && !(selected != null && target != null && target.getClass() == RopeConnectorBlockEntity.class)) return;
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.sidedSuccess(event.getLevel().isClientSide));
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         String message;
-        if (!data.contains(SELECTION)) {
-            CompoundTag selected = new CompoundTag();
+        if (selected == null) {
+            selected = new CompoundTag();
             selected.putLong("Pos", event.getPos().asLong());
             selected.putString("Dimension", level.dimension().location().toString());
-            data.put(SELECTION, selected);
+            stack.set(CreateFireFightingAdd.SMART_ROPE_SELECTION.get(), selected);
             message = "selected";
         } else {
-            CompoundTag selected = data.getCompound(SELECTION);
             BlockPos first = BlockPos.of(selected.getLong("Pos"));
             double range = SimConfigService.INSTANCE.server().blocks.maxRopeRange.get();
             boolean connected = selected.getString("Dimension").equals(level.dimension().location().toString())
                     && level.isLoaded(first) && first.distSqr(event.getPos()) <= range * range
                     && SmartRopeConnections.connect(level, first, event.getPos());
-            data.remove(SELECTION);
+            stack.remove(CreateFireFightingAdd.SMART_ROPE_SELECTION.get());
             if (connected) stack.consume(1, event.getEntity());
             message = connected ? "connected" : "failed";
         }
-        if (!stack.isEmpty()) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(data));
         event.getEntity().displayClientMessage(Component.translatable("createfirefightingadd.smart_rope." + message), true);
     }
 

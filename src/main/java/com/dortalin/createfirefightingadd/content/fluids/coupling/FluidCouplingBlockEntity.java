@@ -124,8 +124,8 @@ public class FluidCouplingBlockEntity extends FireHoseBlockEntity implements Men
         // A rising edge clears the search backoff and any pair cooldown so searching starts at
         // once.
         if (changed && powered) { nextSearch = 0; searchTicks = 0; cooldownUntil = 0; if (FluidCouplings.enabled()) FluidCouplingIndex.of(worldLevel()).wake(this); }
-        if (changed) notifyUpdate();
         if (changed && settings.type().hose()) {
+            notifyUpdate();
             CreateFireFightingAdd.LOGGER.info("[FLUID-HOSE] endpoint={} type={} powered={} deployment={} connected={}",
                     endpoint, settings.type(), powered, deployment, connected);
         }

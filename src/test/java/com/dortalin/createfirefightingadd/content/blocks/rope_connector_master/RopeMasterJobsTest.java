@@ -150,6 +150,7 @@ class RopeMasterJobsTest {
     @Test void otherRopeKindsPlugInThroughAdapters() {
         RopeMasterCompatibility.adapters();
         Chains chains = Chains.INSTANCE;
+        chains.links.clear();
         assertThrows(IllegalArgumentException.class, () -> RopeMasterCompatibility.register(chains));
         List<ManagedRopeAdapter> adapters = RopeMasterCompatibility.adapters();
         assertEquals(ResourceLocation.fromNamespaceAndPath("simulated", "rope_coupling"), adapters.getFirst().id());

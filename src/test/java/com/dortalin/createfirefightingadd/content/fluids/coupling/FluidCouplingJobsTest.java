@@ -163,6 +163,8 @@ class FluidCouplingJobsTest {
 
     @Test void theWrenchRaisesAFreeAnchorShownByItsOutline() {
         FluidCouplingBlockEntity be = put(new BlockPos(0, 64, 0), Direction.UP, false);
+        // The client's outliner outlives worlds: lines shown before this one would fade out while it is counted.
+        Outliner.getInstance().getOutlines().clear();
         long before = lines();
         player.moveTo(.5, 65, .5, 0, 90);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllItems.WRENCH.get()));
@@ -272,6 +274,10 @@ class FluidCouplingJobsTest {
         }
         assertEquals(10, fastest, 1e-3, "100 mB a tick turns the gear 10 degrees a tick");
         assertEquals(1000, sink.getBufferedFluid().getAmount());
+        // An established passive end keeps its pair without power.
+        level.removeBlock(nozzle.getBlockPos().east(), false);
+        tick(2);
+        assertTrue(receptacle.active());
 
         FluidCouplingBlockEntity drogue = put(cell(body(8, 64, 0)), Direction.UP, true);
         FluidCouplingBlockEntity probe = put(cell(body(8, 64.5625 + 1 + .375, 0)), Direction.DOWN, true);
