@@ -10,7 +10,5 @@ public enum ChatFormatting {
     private final int color;
 
     ChatFormatting(int color) { this.color = color; }
-    public boolean isFormat() { return color < 0 && this != RESET; }
-    public boolean isColor() { return color >= 0; }
     public Integer getColor() { return color < 0 ? null : color; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Util (the host): the platform opener records what it was asked to open instead of opening it.
 package net.minecraft;
 
-import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,6 @@ public final class Util {
         private final List<String> opened = new ArrayList<>();
 
         public void openUri(String uri) { opened.add(uri); }
-        public void openUri(URI uri) { opened.add(uri.toString()); }
         public void openPath(Path path) { opened.add(path.toUri().toString()); }
         /** Stand-in record of every path and address asked to be opened, in order. */
         public List<String> opened() { return opened; }

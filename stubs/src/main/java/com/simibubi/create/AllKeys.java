@@ -10,6 +10,5 @@ public enum AllKeys {
 
     AllKeys(String name) { keybind = new KeyMapping("create.keyinfo." + name, 0, "Create"); }
 
-    public KeyMapping getKeybind() { return keybind; }
     public boolean isPressed() { return keybind.isDown(); }
 }

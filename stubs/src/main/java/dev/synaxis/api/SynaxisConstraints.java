@@ -60,8 +60,6 @@ public final class SynaxisConstraints extends SavedData {
     /** Live, or being added. */
     public boolean contains(UUID id) { return adding.containsKey(id) || live(id); }
     public boolean removing(UUID id) { return removing.contains(id); }
-    public CompoundTag record(UUID id) { return adding.containsKey(id) ? adding.get(id) : live.get(id); }
-
     /** Removes the joint at the next step (one still being added is dropped at once). */
     public void remove(UUID id) {
         if (adding.remove(id) != null) transients.remove(id);

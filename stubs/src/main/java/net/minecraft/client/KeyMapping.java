@@ -7,5 +7,4 @@ public class KeyMapping {
     public KeyMapping(String name, int keyCode, String category) {}
 
     public boolean isDown() { return down; }
-    public void setDown(boolean value) { down = value; }
 }

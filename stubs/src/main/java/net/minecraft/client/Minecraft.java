@@ -62,7 +62,6 @@ public class Minecraft {
     }
 
     public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
-    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
     /** Joins the integrated server's world as its player: the client level and local player mirror the server's. */
     public void join(MinecraftServer server, ServerPlayer serverPlayer) {
         singleplayerServer = server;

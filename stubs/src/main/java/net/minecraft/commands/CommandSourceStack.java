@@ -7,7 +7,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
@@ -25,9 +24,6 @@ public class CommandSourceStack {
     }
 
     public MinecraftServer getServer() { return server; }
-    public ServerPlayer getPlayer() { return player; }
-    public Entity getEntity() { return player; }
-    public String getTextName() { return name; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     /** Replies to the source; a logged success also reaches the server log when it came from a player. */
@@ -37,5 +33,4 @@ public class CommandSourceStack {
         if (allowLogging && player != null) server.sendSystemMessage(Component.literal("[" + name + ": ").append(text).append("]"));
     }
     public void sendFailure(Component message) { output.accept(message); }
-    public void sendSystemMessage(Component message) { output.accept(message); }
 }

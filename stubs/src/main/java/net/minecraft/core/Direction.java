@@ -32,8 +32,6 @@ public enum Direction implements StringRepresentable {
         this.normal = normal;
     }
 
-    public int get3DDataValue() { return data3d; }
-    public int get2DDataValue() { return data2d; }
     public Axis getAxis() { return axis; }
     public AxisDirection getAxisDirection() { return axisDirection; }
     public Direction getOpposite() { return values()[oppositeIndex]; }
@@ -81,7 +79,6 @@ public enum Direction implements StringRepresentable {
         }
         return best;
     }
-    public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
     /** The six faces ordered by how closely each matches where the entity looks. */
     public static Direction[] orderedByNearest(net.minecraft.world.entity.Entity entity) {
         Vec3 look = entity.getLookAngle();
@@ -94,7 +91,6 @@ public enum Direction implements StringRepresentable {
 
         public boolean isVertical() { return this == Y; }
         public boolean isHorizontal() { return this != Y; }
-        public int choose(int x, int y, int z) { return switch (this) { case X -> x; case Y -> y; case Z -> z; }; }
         public double choose(double x, double y, double z) { return switch (this) { case X -> x; case Y -> y; case Z -> z; }; }
         public String getName() { return name().toLowerCase(Locale.ROOT); }
         @Override public String getSerializedName() { return getName(); }
@@ -107,8 +103,6 @@ public enum Direction implements StringRepresentable {
         private final int step;
 
         AxisDirection(int step) { this.step = step; }
-        public int getStep() { return step; }
-        public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
     }
 
     public enum Plane implements Iterable<Direction> {

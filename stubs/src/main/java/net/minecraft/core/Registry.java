@@ -13,7 +13,6 @@ public interface Registry<T> extends Iterable<T> {
     T get(ResourceLocation id);
     boolean containsKey(ResourceLocation id);
     Set<ResourceLocation> keySet();
-    default Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
     default Optional<ResourceKey<T>> getResourceKey(T value) {
         ResourceLocation id = getKey(value);
         return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key(), id));

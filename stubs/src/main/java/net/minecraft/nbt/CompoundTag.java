@@ -36,8 +36,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-    public void putShort(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
     public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
     public void putFloat(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
@@ -45,11 +43,6 @@ public class CompoundTag implements Tag {
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
     public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-    public void putIntArray(String key, List<Integer> value) { tags.put(key, new IntArrayTag(value)); }
-    public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
-    public void putLongArray(String key, List<Long> value) { tags.put(key, new LongArrayTag(value)); }
-
     /** As the host: an int array of the four big-endian halves, most significant first. */
     public void putUUID(String key, UUID value) {
         long most = value.getMostSignificantBits(), least = value.getLeastSignificantBits();
@@ -68,25 +61,12 @@ public class CompoundTag implements Tag {
 
     public Tag get(String key) { return tags.get(key); }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public boolean contains(String key) { return tags.containsKey(key); }
-
-    /** TAG_ANY_NUMERIC matches any of the six number types. */
-    public boolean contains(String key, int type) {
-        int actual = getTagType(key);
-        if (actual == type) return true;
-        return type == TAG_ANY_NUMERIC && actual >= TAG_BYTE && actual <= TAG_DOUBLE;
-    }
 
     // Number getters convert from any number type, like the host; otherwise they return 0.
     private NumericTag number(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
 
     public byte getByte(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsByte(); }
-    public short getShort(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsShort(); }
     public int getInt(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String key) { NumericTag n = number(key); return n == null ? 0L : n.getAsLong(); }
     public float getFloat(String key) { NumericTag n = number(key); return n == null ? 0.0F : n.getAsFloat(); }
@@ -94,10 +74,6 @@ public class CompoundTag implements Tag {
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 
     public String getString(String key) { return tags.get(key) instanceof StringTag t ? t.getAsString() : ""; }
-    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0]; }
-    public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
-    public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
-
     /** The stored compound itself, or a new empty one that is not attached to this tag. */
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }
 
@@ -112,7 +88,6 @@ public class CompoundTag implements Tag {
     /** The live key set: removing from it removes entries. */
     public Set<String> getAllKeys() { return tags.keySet(); }
 
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
     /** Copies every entry of other into this tag (deep copies); nested compounds are merged recursively. */

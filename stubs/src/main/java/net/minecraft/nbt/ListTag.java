@@ -69,14 +69,6 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
 
     // Typed getters return the host's defaults for an index out of range or an element of another type.
     public CompoundTag getCompound(int index) { return at(index, TAG_COMPOUND) instanceof CompoundTag t ? t : new CompoundTag(); }
-    public ListTag getList(int index) { return at(index, TAG_LIST) instanceof ListTag t ? t : new ListTag(); }
-    public short getShort(int index) { return at(index, TAG_SHORT) instanceof ShortTag t ? t.getAsShort() : 0; }
-    public int getInt(int index) { return at(index, TAG_INT) instanceof IntTag t ? t.getAsInt() : 0; }
-    public float getFloat(int index) { return at(index, TAG_FLOAT) instanceof FloatTag t ? t.getAsFloat() : 0.0F; }
-    public double getDouble(int index) { return at(index, TAG_DOUBLE) instanceof DoubleTag t ? t.getAsDouble() : 0.0; }
-    public int[] getIntArray(int index) { return at(index, TAG_INT_ARRAY) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
-    public long[] getLongArray(int index) { return at(index, TAG_LONG_ARRAY) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
-
     /** The text of a string element, the SNBT form of any other element, "" when out of range. */
     public String getString(int index) {
         if (index < 0 || index >= list.size()) return "";

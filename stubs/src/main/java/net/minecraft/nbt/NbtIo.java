@@ -44,17 +44,6 @@ public final class NbtIo {
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(stream)))) { write(tag, out); }
     }
 
-    /** Writes the root compound uncompressed. */
-    public static void write(CompoundTag tag, Path path) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path, SYNC_OUTPUT)))) { write(tag, out); }
-    }
-
-    /** Reads an uncompressed file, or returns null when it does not exist. */
-    public static CompoundTag read(Path path) throws IOException {
-        if (!Files.exists(path)) return null;
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) { return read(in, NbtAccounter.unlimitedHeap()); }
-    }
-
     public static CompoundTag read(DataInput in) throws IOException { return read(in, NbtAccounter.unlimitedHeap()); }
 
     /** Reads exactly one named root tag (its name is ignored) and nothing after it; it must be a compound. */

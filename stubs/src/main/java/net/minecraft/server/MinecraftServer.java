@@ -120,7 +120,6 @@ public class MinecraftServer {
     public ServerLevel getLevel(net.minecraft.resources.ResourceKey<Level> dimension) { return dimension.equals(Level.OVERWORLD) ? overworld : null; }
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public boolean isRunning() { return running; }
-    public int getTickCount() { return tickCount; }
     public boolean isDedicatedServer() { return dedicated; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }

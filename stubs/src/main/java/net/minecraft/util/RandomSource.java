@@ -27,6 +27,4 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
     void setSeed(long seed);
-    default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
-    default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
 }

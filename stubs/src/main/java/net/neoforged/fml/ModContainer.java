@@ -11,8 +11,6 @@ public class ModContainer {
         this.modId = modId;
         this.eventBus = eventBus;
     }
-    public String getModId() { return modId; }
-    public IEventBus getEventBus() { return eventBus; }
     /** The loaded mod's metadata; the stand-in ModList gives it for the optional mods. */
     public net.neoforged.neoforgespi.language.IModInfo getModInfo() { throw new UnsupportedOperationException("No mod info for " + modId); }
     private final java.util.List<net.neoforged.fml.config.ModConfig> configs = new java.util.ArrayList<>();

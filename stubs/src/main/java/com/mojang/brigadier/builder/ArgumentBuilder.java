@@ -19,6 +19,4 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public T then(ArgumentBuilder<S, ?> argument) { arguments.add(argument.build()); return getThis(); }
     public T requires(Predicate<S> predicate) { requirement = predicate; return getThis(); }
     public T executes(Command<S> value) { command = value; return getThis(); }
-    public Predicate<S> getRequirement() { return requirement; }
-    public Command<S> getCommand() { return command; }
 }

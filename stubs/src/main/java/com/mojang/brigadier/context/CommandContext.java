@@ -10,5 +10,4 @@ public class CommandContext<S> {
         this.input = input;
     }
     public S getSource() { return source; }
-    public String getInput() { return input; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Mojang's Brigadier CommandNode (the host): a literal word with its requirement, command and children.
 package com.mojang.brigadier.tree;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -19,12 +18,9 @@ public class CommandNode<S> {
         this.requirement = requirement;
         this.command = command;
     }
-    public String getName() { return name; }
     public Command<S> getCommand() { return command; }
     public boolean canUse(S source) { return requirement.test(source); }
     public CommandNode<S> getChild(String name) { return children.get(name); }
-    public Collection<CommandNode<S>> getChildren() { return children.values(); }
-
     /** Adds a child; one with the same name is merged into the existing node, as Brigadier does. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.name);

@@ -7,6 +7,4 @@ import com.mojang.brigadier.Command;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
     public LiteralCommandNode(String literal, Predicate<S> requirement, Command<S> command) { super(literal, requirement, command); }
-
-    public String getLiteral() { return getName(); }
 }

@@ -8,6 +8,5 @@ public class Color {
 
     public Color(int rgb) { this.rgb = rgb & 0xFFFFFF; }
 
-    public int getRGB() { return rgb; }
     public Vector3f asVectorF() { return new Vector3f((rgb >> 16 & 255) / 255f, (rgb >> 8 & 255) / 255f, (rgb & 255) / 255f); }
 }

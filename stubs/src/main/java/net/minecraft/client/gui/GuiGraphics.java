@@ -14,10 +14,7 @@ public class GuiGraphics {
         text.add(value);
         return x + font.width(value);
     }
-    public int drawString(Font font, String value, int x, int y, int color) { return drawString(font, value, x, y, color, true); }
     public int drawString(Font font, Component value, int x, int y, int color, boolean shadow) { return drawString(font, value.getString(), x, y, color, shadow); }
-    public int drawString(Font font, Component value, int x, int y, int color) { return drawString(font, value, x, y, color, true); }
-    public void drawCenteredString(Font font, Component value, int x, int y, int color) { drawString(font, value, x - font.width(value) / 2, y, color); }
     public void fill(int minX, int minY, int maxX, int maxY, int color) {}
 
     public List<String> drawnText() { return text; }

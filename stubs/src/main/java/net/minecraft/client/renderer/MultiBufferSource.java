@@ -33,8 +33,6 @@ public interface MultiBufferSource {
             };
         }
 
-        public void endBatch() {}
-
         /** Stand-in record: the world positions of the vertices written to one render type. */
         public List<Vec3> vertices(RenderType type) { return vertices.getOrDefault(type, List.of()); }
         public int vertexCount() { return vertices.values().stream().mapToInt(List::size).sum(); }

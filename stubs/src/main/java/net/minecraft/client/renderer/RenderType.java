@@ -19,6 +19,5 @@ public class RenderType {
     public static RenderType lines() { return create("lines"); }
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return create("entity_cutout_no_cull[" + texture + "]"); }
 
-    public String name() { return name; }
     @Override public String toString() { return name; }
 }

@@ -12,7 +12,6 @@ public final class DataComponentType<T> {
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
     /** The codec it is saved with; null for a component that is never saved. */
-    public Codec<T> codec() { return codec; }
     public boolean isTransient() { return codec == null; }
 
     @Override public String toString() { return name != null ? name : String.valueOf(net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this)); }

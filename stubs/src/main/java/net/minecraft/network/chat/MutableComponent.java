@@ -21,9 +21,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** The translation key, or null for literal text. */
-    public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }
     @Override public MutableComponent plainCopy() { return new MutableComponent(literal, key, args); }
@@ -39,7 +36,6 @@ public class MutableComponent implements Component {
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String text) { return append(Component.literal(text)); }
     public MutableComponent setStyle(Style value) { style = value; return this; }
-    public MutableComponent withStyle(Style value) { return setStyle(value); }
     public MutableComponent withStyle(UnaryOperator<Style> change) { return setStyle(change.apply(style)); }
     public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
     @Override public String toString() { return getString(); }

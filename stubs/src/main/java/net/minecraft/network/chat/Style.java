@@ -6,13 +6,8 @@ import net.minecraft.ChatFormatting;
 public record Style(Integer color, Boolean bold, Boolean italic, Boolean underlined, ClickEvent clickEvent) {
     public static final Style EMPTY = new Style(null, null, null, null, null);
 
-    public Integer getColor() { return color; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
     public ClickEvent getClickEvent() { return clickEvent; }
     public Style withColor(ChatFormatting format) { return new Style(format == null ? null : format.getColor(), bold, italic, underlined, clickEvent); }
-    public Style withColor(int rgb) { return new Style(rgb, bold, italic, underlined, clickEvent); }
     public Style withBold(Boolean value) { return new Style(color, value, italic, underlined, clickEvent); }
     public Style withItalic(Boolean value) { return new Style(color, bold, value, underlined, clickEvent); }
     public Style withUnderlined(Boolean value) { return new Style(color, bold, italic, value, clickEvent); }

@@ -21,7 +21,6 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() { return server; }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    public int getPermissionLevel() { return permissionLevel; }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
     public void sendSystemMessage(Component message, boolean overlay) { displayClientMessage(message, overlay); }
     public CommandSourceStack createCommandSourceStack() {

@@ -25,7 +25,6 @@ public class Entity {
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID value) { uuid = value; }
     public Level level() { return level; }
-    public void setLevel(Level value) { level = value; }
     public void sendSystemMessage(Component message) {}
 
     public Vec3 position() { return position; }
@@ -40,8 +39,6 @@ public class Entity {
     public float getXRot() { return xRot; }
     public void setYRot(float value) { yRot = value; }
     public void setXRot(float value) { xRot = value; }
-    public float getViewYRot(float partialTicks) { return yRot; }
-    public float getViewXRot(float partialTicks) { return xRot; }
     public float getEyeHeight() { return eyeHeight; }
     public Vec3 getEyePosition() { return position.add(0, eyeHeight, 0); }
     public Vec3 getEyePosition(float partialTicks) { return getEyePosition(); }
@@ -50,12 +47,9 @@ public class Entity {
     public Direction getDirection() { return Direction.fromYRot(yRot); }
     public AABB getBoundingBox() { return new AABB(getX() - 0.3, getY(), getZ() - 0.3, getX() + 0.3, getY() + 1.8, getZ() + 0.3); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
-    public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean value) { shiftKeyDown = value; }
-    public boolean isSteppingCarefully() { return shiftKeyDown; }
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; if (level != null) level.entities().remove(this); }
     public boolean isSpectator() { return false; }
     /** Runs each server tick while the entity is in a server level. */
     public void tick() {}

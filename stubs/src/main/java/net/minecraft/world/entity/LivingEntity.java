@@ -13,5 +13,4 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
     public void swing(InteractionHand hand) {}
-    public void swing(InteractionHand hand, boolean updateSelf) {}
 }

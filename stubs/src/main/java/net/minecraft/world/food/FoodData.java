@@ -16,6 +16,5 @@ public class FoodData {
     }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int value) { foodLevel = value; }
-    public float getSaturationLevel() { return saturationLevel; }
     public float getExhaustionLevel() { return exhaustionLevel; }
 }

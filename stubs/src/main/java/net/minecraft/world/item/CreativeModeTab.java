@@ -38,11 +38,7 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() { return iconGenerator.get(); }
     public Collection<ItemStack> getDisplayItems() { return displayItems; }
-    public Collection<ItemStack> getSearchTabDisplayItems() { return displayItemsSearchTab; }
-    public boolean contains(ItemStack stack) { return displayItemsSearchTab.stream().anyMatch(listed -> ItemStack.isSameItemSameComponents(listed, stack)); }
 
     public void buildContents(ItemDisplayParameters parameters) {
         ObjectSortedSet<ItemStack> parent = new ObjectLinkedOpenCustomHashSet<>(TYPE_AND_TAG);
@@ -78,7 +74,6 @@ public class CreativeModeTab {
         void accept(ItemStack stack, TabVisibility visibility);
         default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
         default void accept(ItemLike item) { accept(new ItemStack(item)); }
-        default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
     }
 
     public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }

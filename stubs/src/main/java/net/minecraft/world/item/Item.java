@@ -25,12 +25,10 @@ public class Item implements ItemLike {
     public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
     @Override public Item asItem() { return this; }
     public int getDefaultMaxStackSize() { return properties.maxStackSize; }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.pass(player.getItemInHand(hand)); }
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
     public String getDescriptionId() { return BuiltInRegistries.ITEM.getKey(this).toLanguageKey("item"); }
-    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
     @Override public String toString() { var key = BuiltInRegistries.ITEM.getKey(this); return key == null ? getClass().getSimpleName() : key.toString(); }
 
     public interface TooltipContext {
@@ -41,9 +39,5 @@ public class Item implements ItemLike {
         int maxStackSize = 64;
 
         public Properties stacksTo(int size) { maxStackSize = size; return this; }
-        public Properties durability(int value) { maxStackSize = 1; return this; }
-        public Properties rarity(Object rarity) { return this; }
-        public Properties fireResistant() { return this; }
-        public <T> Properties component(net.minecraft.core.component.DataComponentType<T> type, T value) { return this; }
     }
 }

@@ -4,10 +4,8 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -50,19 +48,16 @@ public final class ItemStack {
         return part;
     }
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
-    public Component getHoverName() { return getItem().getName(this); }
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) { T value = get(type); return value == null ? fallback : value; }
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
     public <T> T set(DataComponentType<? super T> type, T value) {
         @SuppressWarnings("unchecked") T previous = (T) (value == null ? components.remove(type) : components.put(type, value));
         return previous;
     }
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) { return set(type, change.apply(getOrDefault(type, fallback))); }
 
     /** Saved as id and count; of the data components the stand-in keeps custom data and the registered persistent ones
      *  whose values are NBT (written as they are, under their registry id: this host's codecs work over JSON only). */
@@ -97,6 +92,5 @@ public final class ItemStack {
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return isSameItem(a, b) && Objects.equals(a.components, b.components); }
-    public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

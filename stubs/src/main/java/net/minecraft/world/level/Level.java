@@ -49,7 +49,6 @@ public abstract class Level implements LevelAccessor {
     public ResourceKey<Level> dimension() { return dimension; }
     @Override public boolean isClientSide() { return isClientSide; }
     @Override public long getGameTime() { return gameTime; }
-    public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return null; }
     public HolderLookup.Provider registryAccess() { return HolderLookup.Provider.EMPTY; }
     public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320; }
@@ -126,11 +125,9 @@ public abstract class Level implements LevelAccessor {
     public void neighborChanged(BlockPos pos, Block from, BlockPos fromPos) {
         if (!isClientSide) getBlockState(pos).handleNeighborChanged(this, pos, from, fromPos, false);
     }
-    public void blockUpdated(BlockPos pos, Block block) { updateNeighborsAt(pos, block); }
 
     /** The power a neighbour sends into pos through the given side (the direction points from the neighbour to pos's side). */
     public int getSignal(BlockPos pos, Direction direction) { return getBlockState(pos).getSignal(this, pos, direction); }
-    public boolean hasSignal(BlockPos pos, Direction direction) { return getSignal(pos, direction) > 0; }
     public int getBestNeighborSignal(BlockPos pos) {
         int best = 0;
         for (Direction direction : Direction.values()) best = Math.max(best, getSignal(pos.relative(direction), direction));
@@ -165,7 +162,6 @@ public abstract class Level implements LevelAccessor {
     public List<? extends Player> players() { return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList(); }
 
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { sounds.add(sound); }
-    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { sounds.add(sound); }
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) { sounds.add(sound); }
     public List<SoundEvent> playedSounds() { return sounds; }
 

@@ -7,5 +7,4 @@ public interface LevelReader extends BlockAndTintGetter {
     boolean isClientSide();
     default boolean hasChunkAt(BlockPos pos) { return true; }
     default boolean isLoaded(BlockPos pos) { return true; }
-    default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 }

@@ -14,7 +14,5 @@ public class ModConfig {
         this.modId = modId;
     }
 
-    public Type getType() { return type; }
     public IConfigSpec getSpec() { return spec; }
-    public String getModId() { return modId; }
 }

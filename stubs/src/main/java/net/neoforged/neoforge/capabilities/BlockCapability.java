@@ -20,8 +20,6 @@ public final class BlockCapability<T, C> {
 
     public static <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) { return new BlockCapability<>(name); }
 
-    public ResourceLocation name() { return name; }
-
     public T getCapability(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
         IBlockCapabilityProvider<T, C> provider = providers.get(state.getBlock());
         return provider == null ? null : provider.getCapability(level, pos, state, blockEntity, context);

@@ -13,6 +13,5 @@ public final class ChunkRenderTypeSet implements Iterable<RenderType> {
 
     public static ChunkRenderTypeSet of(RenderType... types) { return new ChunkRenderTypeSet(List.of(types)); }
     public boolean contains(RenderType type) { return types.contains(type); }
-    public List<RenderType> asList() { return types; }
     @Override public Iterator<RenderType> iterator() { return types.iterator(); }
 }

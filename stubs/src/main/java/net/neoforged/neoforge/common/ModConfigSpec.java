@@ -14,14 +14,11 @@ public class ModConfigSpec implements IConfigSpec {
 
     private ModConfigSpec(List<ConfigValue<?>> values) { this.values = values; }
 
-    public List<ConfigValue<?>> values() { return values; }
-
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final List<String> path = new ArrayList<>();
 
         public Builder comment(String... comment) { return this; }
-        public Builder translation(String key) { return this; }
         public Builder push(String name) { path.add(name); return this; }
         public Builder pop() { path.removeLast(); return this; }
 
@@ -29,7 +26,6 @@ public class ModConfigSpec implements IConfigSpec {
         private String name(String name) { return path.isEmpty() ? name : String.join(".", path) + "." + name; }
 
         public BooleanValue define(String name, boolean defaultValue) { return add(new BooleanValue(name(name), defaultValue, v -> true)); }
-        public <T> ConfigValue<T> define(String name, T defaultValue) { return add(new ConfigValue<>(name(name), defaultValue, v -> true)); }
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
             return add(new DoubleValue(name(name), defaultValue, v -> v >= min && v <= max));
         }
@@ -52,9 +48,7 @@ public class ModConfigSpec implements IConfigSpec {
             this.value = defaultValue;
         }
 
-        public String getPath() { return path; }
         @Override public T get() { return value; }
-        public T getDefault() { return defaultValue; }
         /** A value out of range is corrected to the default, as NeoForge does when it loads the file. */
         public void set(T newValue) { value = valid.test(newValue) ? newValue : defaultValue; }
         public void save() {}
@@ -62,16 +56,13 @@ public class ModConfigSpec implements IConfigSpec {
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(String path, Boolean defaultValue, Predicate<Boolean> valid) { super(path, defaultValue, valid); }
-        public boolean getAsBoolean() { return get(); }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(String path, Double defaultValue, Predicate<Double> valid) { super(path, defaultValue, valid); }
-        public double getAsDouble() { return get(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(String path, Integer defaultValue, Predicate<Integer> valid) { super(path, defaultValue, valid); }
-        public int getAsInt() { return get(); }
     }
 }

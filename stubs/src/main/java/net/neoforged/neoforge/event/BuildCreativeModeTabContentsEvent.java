@@ -25,9 +25,6 @@ public final class BuildCreativeModeTabContentsEvent extends Event implements IM
         this.searchEntries = searchEntries;
     }
 
-    public CreativeModeTab getTab() { return tab; }
-    public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
-    public CreativeModeTab.ItemDisplayParameters getParameters() { return parameters; }
     public ObjectSortedSet<ItemStack> getParentEntries() { return parentEntries; }
     public ObjectSortedSet<ItemStack> getSearchEntries() { return searchEntries; }
 

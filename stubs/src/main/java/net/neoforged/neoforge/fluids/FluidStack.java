@@ -19,11 +19,9 @@ public final class FluidStack {
     public Fluid getFluid() { return isEmpty() ? Fluids.EMPTY : fluid; }
     public int getAmount() { return isEmpty() ? 0 : amount; }
     public boolean isEmpty() { return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0; }
-    public boolean is(Fluid other) { return getFluid() == other; }
     public void setAmount(int value) { if (this != EMPTY) amount = value; }
     public void grow(int value) { setAmount(amount + value); }
     public void shrink(int value) { setAmount(amount - value); }
-    public FluidStack copy() { return isEmpty() ? EMPTY : new FluidStack(fluid, amount); }
     public FluidStack copyWithAmount(int value) { return isEmpty() ? EMPTY : new FluidStack(fluid, value); }
 
     public static boolean isSameFluid(FluidStack a, FluidStack b) { return a.getFluid() == b.getFluid(); }

@@ -25,12 +25,7 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return (T) Objects.requireNonNull(value, () -> "Trying to access unbound value: " + key);
     }
     public T value() { return get(); }
-    public boolean isBound() {
-        Registry<R> registry = BuiltInRegistries.byKey(ResourceKey.<R>createRegistryKey(key.registry()));
-        return registry != null && registry.containsKey(key.location());
-    }
     public ResourceLocation getId() { return key.location(); }
-    public ResourceKey<R> getKey() { return key; }
     @Override public boolean equals(Object o) { return o instanceof DeferredHolder<?, ?> h && h.key.equals(key); }
     @Override public int hashCode() { return key.hashCode(); }
     @Override public String toString() { return "DeferredHolder{" + key + "}"; }

@@ -57,8 +57,6 @@ public abstract class Contraption {
 
     public Map<BlockPos, StructureBlockInfo> getBlocks() { return blocks; }
 
-    public List<MovementContext> getActors() { return actors; }
-
     public BlockEntity getBlockEntityClientSide(BlockPos localPos) { return presentBlockEntities.get(localPos); }
 
     /** Drops the cached collision shapes; this stand-in builds none, so nothing is kept. */

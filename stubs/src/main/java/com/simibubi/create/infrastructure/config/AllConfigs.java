@@ -19,6 +19,5 @@ public class AllConfigs {
 
         public ConfigFloat(float value) { this.value = value; }
         public float getF() { return value; }
-        public void set(float value) { this.value = value; }
     }
 }

@@ -16,6 +16,5 @@ public class BlockEntry<T extends Block> implements Supplier<T> {
     public BlockState getDefaultState() { return block.defaultBlockState(); }
     public boolean has(BlockState state) { return state.is(block); }
     public boolean isIn(ItemStack stack) { return !stack.isEmpty() && stack.is(block.asItem()); }
-    public ItemStack asStack() { return new ItemStack(block); }
     public ItemStack asStack(int count) { return new ItemStack(block, count); }
 }

@@ -12,7 +12,5 @@ public class ItemEntry<T extends Item> implements Supplier<T> {
     public ItemEntry(T item) { this.item = item; }
 
     @Override public T get() { return item; }
-    public boolean isIn(ItemStack stack) { return stack.is(item); }
     public ItemStack asStack() { return new ItemStack(item); }
-    public ItemStack asStack(int count) { return new ItemStack(item, count); }
 }

@@ -23,6 +23,4 @@ public class ServerSubLevelContainer extends SubLevelContainer {
         subLevels.put(subLevel.getUniqueId(), subLevel);
         return subLevel;
     }
-
-    public void removeSubLevel(SubLevel subLevel) { subLevels.remove(subLevel.getUniqueId()); }
 }

@@ -19,14 +19,6 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-    public Component getMessage() { return message; }
-    public void setMessage(Component value) { message = value; }
-    public boolean isFocused() { return focused; }
     public void setFocused(boolean value) { focused = value; }
-    public Tooltip getTooltip() { return tooltip; }
     public void setTooltip(Tooltip value) { tooltip = value; }
 }

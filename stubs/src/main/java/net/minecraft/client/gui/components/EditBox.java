@@ -18,8 +18,6 @@ public class EditBox extends AbstractWidget {
         if (value.length() > length) setValue(value.substring(0, length));
     }
 
-    public String getValue() { return value; }
-
     /** Text typed or set: cut to the maximum length, then handed to the responder. */
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;

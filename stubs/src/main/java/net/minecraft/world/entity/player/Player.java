@@ -31,8 +31,6 @@ public class Player extends LivingEntity {
         eyeHeight = 1.62F;
     }
 
-    public Component getName() { return Component.literal(name); }
-    public Component getDisplayName() { return getName(); }
     public String getScoreboardName() { return name; }
     public Inventory getInventory() { return inventory; }
     /** The stand-in client's player shares its server player's inventory, as the real one is kept in sync. */

@@ -3,8 +3,6 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -59,7 +57,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     @Override public Item asItem() { return Item.byBlock(this); }
     public String getDescriptionId() { return BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block"); }
-    public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);
     }
@@ -78,10 +75,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockDropsEvent(server, pos, state, blockEntity, drops, breaker, tool));
         if (!event.isCanceled()) drops.forEach(level::addFreshEntity);
     }
-    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
-        if (!level.isClientSide && !stack.isEmpty()) level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
-    }
-    public static Block byItem(Item item) { return item instanceof net.minecraft.world.item.BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR; }
     @Override public String toString() {
         var key = BuiltInRegistries.BLOCK.getKey(this);
         return "Block{" + (key == null ? getClass().getSimpleName() : key) + "}";

@@ -11,8 +11,4 @@ public enum Mirror {
         if (this == LEFT_RIGHT && d.getAxis() == Direction.Axis.Z) return d.getOpposite();
         return d;
     }
-    public Rotation getRotation(Direction d) {
-        Direction.Axis axis = d.getAxis();
-        return this == LEFT_RIGHT && axis == Direction.Axis.Z || this == FRONT_BACK && axis == Direction.Axis.X ? Rotation.CLOCKWISE_180 : Rotation.NONE;
-    }
 }

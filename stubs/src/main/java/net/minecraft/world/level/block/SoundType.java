@@ -9,6 +9,4 @@ public record SoundType(String name, float volume, float pitch) {
     public static final SoundType WOOL = new SoundType("wool", 1, 1);
     public static final SoundType CHAIN = new SoundType("chain", 1, 1);
 
-    public float getVolume() { return volume; }
-    public float getPitch() { return pitch; }
 }

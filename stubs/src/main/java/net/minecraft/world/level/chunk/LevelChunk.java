@@ -19,8 +19,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() { return pos; }
-
     /** The block entities in this column, by position. */
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         Map<BlockPos, BlockEntity> result = new LinkedHashMap<>();

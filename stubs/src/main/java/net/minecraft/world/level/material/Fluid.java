@@ -6,6 +6,5 @@ public class Fluid {
 
     public Fluid(String name) { this.name = name; }
 
-    public boolean isSame(Fluid other) { return this == other; }
     @Override public String toString() { return name; }
 }

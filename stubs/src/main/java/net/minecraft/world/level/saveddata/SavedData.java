@@ -18,7 +18,6 @@ public abstract class SavedData {
 
     public void setDirty() { setDirty(true); }
     public void setDirty(boolean value) { dirty = value; }
-    public boolean isDirty() { return dirty; }
 
     /** Writes {data: ..., DataVersion} compressed, as Minecraft does, when dirty. */
     public void save(Path file, HolderLookup.Provider registries) {

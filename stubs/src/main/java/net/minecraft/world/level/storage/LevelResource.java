@@ -7,5 +7,4 @@ public record LevelResource(String id) {
     public static final LevelResource LOCK_FILE = new LevelResource("session.lock");
     public static final LevelResource DATA = new LevelResource("data");
 
-    public String getId() { return id; }
 }

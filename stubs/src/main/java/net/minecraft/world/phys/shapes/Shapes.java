@@ -16,7 +16,6 @@ public final class Shapes {
     public static VoxelShape block() { return BLOCK; }
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return create(new AABB(x1, y1, z1, x2, y2, z2)); }
     public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
-    public static VoxelShape create(double x1, double y1, double z1, double x2, double y2, double z2) { return box(x1, y1, z1, x2, y2, z2); }
     public static VoxelShape or(VoxelShape first, VoxelShape... others) {
         List<AABB> all = new ArrayList<>(first.toAabbs());
         for (VoxelShape other : others) all.addAll(other.toAabbs());

@@ -20,10 +20,7 @@ public abstract class InputEvent extends Event {
             this.mouseY = mouseY;
         }
 
-        public double getScrollDeltaX() { return scrollDeltaX; }
         public double getScrollDeltaY() { return scrollDeltaY; }
-        public double getMouseX() { return mouseX; }
-        public double getMouseY() { return mouseY; }
     }
 
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {

@@ -12,7 +12,6 @@ public abstract class RegisterColorHandlersEvent extends Event implements IModBu
 
         public Block(BlockColors blockColors) { this.blockColors = blockColors; }
 
-        public BlockColors getBlockColors() { return blockColors; }
         public void register(BlockColor color, net.minecraft.world.level.block.Block... blocks) { blockColors.register(color, blocks); }
     }
 }

@@ -21,8 +21,6 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public Stage getStage() { return stage; }
-    public LevelRenderer getLevelRenderer() { return levelRenderer; }
-    public PoseStack getPoseStack() { return poseStack; }
     public DeltaTracker getPartialTick() { return partialTick; }
 
     public enum Stage { AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_CUTOUT_MIPPED_BLOCKS_BLOCKS, AFTER_CUTOUT_BLOCKS, AFTER_ENTITIES,

@@ -31,10 +31,8 @@ public class BlockSnapshot {
         return new BlockSnapshot(dimension, world, pos, world.getBlockState(pos), be == null ? null : be.saveWithFullMetadata(world.registryAccess()));
     }
 
-    public ResourceKey<Level> getDimension() { return dimension; }
     public Level getLevel() { return level; }
     public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
     /** What is at the position now. */
     public BlockState getCurrentState() { return level.getBlockState(pos); }
 

@@ -33,11 +33,5 @@ public class BlockDropsEvent extends Event implements ICancellableEvent {
         this.tool = tool;
     }
 
-    public ServerLevel getLevel() { return level; }
-    public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
-    public BlockEntity getBlockEntity() { return blockEntity; }
     public List<ItemEntity> getDrops() { return drops; }
-    public Entity getBreaker() { return breaker; }
-    public ItemStack getTool() { return tool; }
 }

@@ -21,10 +21,6 @@ public abstract class BlockEvent extends Event {
         this.state = state;
     }
 
-    public LevelAccessor getLevel() { return level; }
-    public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
-
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
         private final BlockSnapshot blockSnapshot;
@@ -37,9 +33,5 @@ public abstract class BlockEvent extends Event {
             this.placedAgainst = placedAgainst;
         }
 
-        public Entity getEntity() { return entity; }
-        public BlockSnapshot getBlockSnapshot() { return blockSnapshot; }
-        public BlockState getPlacedBlock() { return getState(); }
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 }

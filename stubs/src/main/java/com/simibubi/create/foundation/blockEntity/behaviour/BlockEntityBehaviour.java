@@ -17,10 +17,8 @@ public abstract class BlockEntityBehaviour {
 
     public void initialize() {}
     public void tick() {}
-    public void lazyTick() {}
     public void read(CompoundTag nbt, HolderLookup.Provider registries, boolean clientPacket) {}
     public void write(CompoundTag nbt, HolderLookup.Provider registries, boolean clientPacket) {}
-    public void onNeighborChanged(BlockPos neighborPos) {}
     /** The block entity is unloaded or removed. */
     public void unload() {}
     /** The block is broken (IBE.onRemove). */

@@ -3,7 +3,6 @@
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.Collection;
-import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
@@ -68,15 +67,6 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
     /** Stand-in host: what a click on the tab's button does (vanilla's checkTabClicked, then selectTab). */
     public void clickTab(CreativeModeTab tab) { selectTab(tab); }
 
-    public CreativeModeTab getSelectedTab() { return selectedTab; }
-
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (!menu.canScroll()) return false;
-        scrollOffs = menu.subtractInputFromScroll(scrollOffs, scrollY);
-        menu.scrollTo(scrollOffs);
-        return true;
-    }
-
     @Override protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         graphics.blit(BACKGROUND, leftPos, topPos, 0, 0, imageWidth, imageHeight);
     }
@@ -94,7 +84,6 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         protected int calculateRowCount() { return (items.size() + 8) / 9 - 5; }
         protected int getRowIndexForScroll(float scrollOffs) { return Math.max((int) ((double) (scrollOffs * (float) calculateRowCount()) + 0.5), 0); }
         protected float getScrollForRowIndex(int rowIndex) { return Mth.clamp((float) rowIndex / (float) calculateRowCount(), 0.0F, 1.0F); }
-        protected float subtractInputFromScroll(float scrollOffs, double input) { return Mth.clamp(scrollOffs - (float) (input / (double) calculateRowCount()), 0.0F, 1.0F); }
 
         public void scrollTo(float pos) {
             int first = getRowIndexForScroll(pos);
@@ -104,10 +93,7 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
             }
         }
 
-        public boolean canScroll() { return items.size() > 45; }
         /** The stacks in the grid's slots, as shown. */
-        public List<ItemStack> grid() { return grid; }
-
         @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
         @Override public boolean stillValid(Player player) { return true; }
     }

@@ -38,7 +38,6 @@ public abstract class BlockBehaviour {
         this.hasCollision = properties.hasCollision;
     }
 
-    public Properties properties() { return properties; }
     protected abstract Block asBlock();
 
     protected BlockState rotate(BlockState state, Rotation rotation) { return state; }
@@ -58,12 +57,10 @@ public abstract class BlockBehaviour {
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
     }
-    protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) { return Shapes.empty(); }
     protected VoxelShape getBlockSupportShape(BlockState state, BlockGetter level, BlockPos pos) { return getCollisionShape(state, level, pos, CollisionContext.empty()); }
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
     protected boolean isSignalSource(BlockState state) { return false; }
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-    protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     protected boolean canBeReplaced(BlockState state, net.minecraft.world.item.context.BlockPlaceContext context) {
         return properties.replaceable && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(asBlock().asItem()));
     }
@@ -117,35 +114,14 @@ public abstract class BlockBehaviour {
         SoundType soundType = SoundType.STONE;
 
         public static Properties of() { return new Properties(); }
-        public static Properties ofFullCopy(BlockBehaviour block) { return block.properties.copy(); }
-        public static Properties ofLegacyCopy(BlockBehaviour block) { return block.properties.copy(); }
-        private Properties copy() {
-            Properties p = new Properties();
-            p.hasCollision = hasCollision; p.replaceable = replaceable; p.isAir = isAir;
-            p.destroyTime = destroyTime; p.explosionResistance = explosionResistance; p.soundType = soundType;
-            return p;
-        }
         public Properties noCollission() { hasCollision = false; return this; }
         public Properties noOcclusion() { return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties air() { isAir = true; return this; }
         public Properties strength(float both) { return strength(both, both); }
         public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = resistance; return this; }
-        public Properties destroyTime(float value) { destroyTime = value; return this; }
-        public Properties explosionResistance(float value) { explosionResistance = value; return this; }
         public Properties sound(SoundType value) { soundType = value; return this; }
-        public Properties requiresCorrectToolForDrops() { return this; }
-        public Properties noLootTable() { return this; }
-        public Properties instabreak() { return strength(0); }
-        public Properties lightLevel(java.util.function.ToIntFunction<BlockState> light) { return this; }
-        public Properties mapColor(Object color) { return this; }
-        public Properties forceSolidOn() { return this; }
-        public Properties forceSolidOff() { return this; }
         public Properties dynamicShape() { return this; }
-        public Properties isRedstoneConductor(Object predicate) { return this; }
-        public Properties isSuffocating(Object predicate) { return this; }
-        public Properties isViewBlocking(Object predicate) { return this; }
-        public Properties pushReaction(Object reaction) { return this; }
     }
 
     /** A block state's view of its block's behaviour. */
@@ -160,18 +136,12 @@ public abstract class BlockBehaviour {
         public boolean canBeReplaced() { return owner.properties.replaceable; }
         public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) { return owner.canBeReplaced(asState(), context); }
         public boolean canSurvive(net.minecraft.world.level.LevelReader level, BlockPos pos) { return owner.canSurvive(asState(), level, pos); }
-        public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
-        public SoundType getSoundType() { return owner.properties.soundType; }
         public BlockState rotate(Rotation rotation) { return owner.rotate(asState(), rotation); }
         public BlockState mirror(Mirror mirror) { return owner.mirror(asState(), mirror); }
-        public RenderShape getRenderShape() { return owner.getRenderShape(asState()); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(asState(), level, pos, context); }
-        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getCollisionShape(asState(), level, pos, context); }
-        public boolean isSignalSource() { return owner.isSignalSource(asState()); }
         public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(asState(), level, pos, direction); }
-        public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getDirectSignal(asState(), level, pos, direction); }
         public void onPlace(Level level, BlockPos pos, BlockState old, boolean moved) { owner.onPlace(asState(), level, pos, old, moved); }
         public void onRemove(Level level, BlockPos pos, BlockState next, boolean moved) { owner.onRemove(asState(), level, pos, next, moved); }
         public void handleNeighborChanged(Level level, BlockPos pos, Block from, BlockPos fromPos, boolean moved) { owner.neighborChanged(asState(), level, pos, from, fromPos, moved); }

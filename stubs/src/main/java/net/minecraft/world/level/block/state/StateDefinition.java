@@ -43,9 +43,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.get(0); }
-    public O getOwner() { return owner; }
     public java.util.Collection<Property<?>> getProperties() { return properties.values(); }
-    public Property<?> getProperty(String name) { return properties.get(name); }
 
     @FunctionalInterface
     public interface Factory<O, S> {

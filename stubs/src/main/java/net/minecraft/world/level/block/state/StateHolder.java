@@ -26,9 +26,6 @@ public abstract class StateHolder<O, S> {
         if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         return property.getValueClass().cast(value);
     }
-    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
-        return hasProperty(property) ? java.util.Optional.of(getValue(property)) : java.util.Optional.empty();
-    }
 
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
@@ -36,10 +33,6 @@ public abstract class StateHolder<O, S> {
         Map<Property<?>, Comparable<?>> key = new java.util.LinkedHashMap<>(values);
         key.put(property, value);
         return table.get(key);
-    }
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        @SuppressWarnings("unchecked") S self = (S) this;
-        return hasProperty(property) ? setValue(property, value) : self;
     }
     public <T extends Comparable<T>> S cycle(Property<T> property) {
         List<T> all = property.getPossibleValues();

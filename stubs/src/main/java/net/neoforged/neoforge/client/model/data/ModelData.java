@@ -13,7 +13,6 @@ public final class ModelData {
     @SuppressWarnings("unchecked")
     public <T> T get(ModelProperty<T> property) { return (T) values.get(property); }
     public boolean has(ModelProperty<?> property) { return values.containsKey(property); }
-    public Builder derive() { return new Builder(new HashMap<>(values)); }
     public static Builder builder() { return new Builder(new HashMap<>()); }
 
     public static final class Builder {

@@ -46,8 +46,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public BlockHitResult getHitVec() { return hitVec; }
         public TriState getUseBlock() { return useBlock; }
         public TriState getUseItem() { return useItem; }
-        public void setUseBlock(TriState value) { useBlock = value; }
-        public void setUseItem(TriState value) { useItem = value; }
         @Override public void setCanceled(boolean canceled) {
             ICancellableEvent.super.setCanceled(canceled);
             if (canceled) { useBlock = TriState.FALSE; useItem = TriState.FALSE; }

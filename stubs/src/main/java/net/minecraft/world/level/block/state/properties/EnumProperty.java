@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.util.StringRepresentable;
 
@@ -18,13 +17,6 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
 
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type) {
         return new EnumProperty<>(name, type, Arrays.asList(type.getEnumConstants()));
-    }
-    @SafeVarargs
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type, T... values) {
-        return new EnumProperty<>(name, type, Arrays.asList(values));
-    }
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type, Predicate<T> filter) {
-        return new EnumProperty<>(name, type, Arrays.stream(type.getEnumConstants()).filter(filter).toList());
     }
     @Override public List<T> getPossibleValues() { return values; }
     @Override public String getName(T value) { return value.getSerializedName(); }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Property (the host): a named block-state property with its possible values.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -18,11 +16,9 @@ public abstract class Property<T extends Comparable<T>> {
     public Class<T> getValueClass() { return valueClass; }
     public abstract List<T> getPossibleValues();
     public abstract String getName(T value);
-    public Optional<T> getValue(String text) { return getPossibleValues().stream().filter(v -> getName(v).equals(text)).findFirst(); }
     @Override public String toString() { return getClass().getSimpleName() + "{name=" + name + ", values=" + getPossibleValues() + "}"; }
     @Override public boolean equals(Object o) {
         return o instanceof Property<?> p && p.name.equals(name) && p.valueClass == valueClass && p.getPossibleValues().equals(getPossibleValues());
     }
     @Override public int hashCode() { return 31 * name.hashCode() + getPossibleValues().hashCode(); }
-    static <T> List<T> values(Collection<T> values) { return List.copyOf(values); }
 }

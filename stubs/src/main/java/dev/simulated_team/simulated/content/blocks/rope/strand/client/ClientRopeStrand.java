@@ -17,6 +17,5 @@ public class ClientRopeStrand {
 
     public ClientRopeStrand(UUID uuid) { this.uuid = uuid; }
 
-    public UUID getUUID() { return uuid; }
     public ObjectArrayList<ClientRopePoint> getPoints() { return points; }
 }
