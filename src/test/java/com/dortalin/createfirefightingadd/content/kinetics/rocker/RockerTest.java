@@ -52,8 +52,7 @@ class RockerTest {
     @BeforeEach void start() {
         level = launcher.startServer(world).overworld();
         player = launcher.localPlayer();
-        // Other tests in this JVM may leave a screen open or outlines shown on the shared client.
-        launcher.minecraft().setScreen(null);
+        // Other tests in this JVM may leave outlines shown on the shared client.
         Outliner.getInstance().getOutlines().clear();
         level.setBlockAndUpdate(BASE, Blocks.STONE.defaultBlockState());
     }
