@@ -43,12 +43,8 @@ public class FireHoseBlockEntity extends SmartBlockEntity {
     private boolean partnerMoving;
     protected boolean isController;
     private ResourceLocation appearance = FireHoseAppearances.DEFAULT;
-    private final FluidTank buffer = new FluidTank(CAPACITY) {
-        @Override
-        protected void onContentsChanged() {
-            setChanged();
-        }
-    };
+    // merged holds what the partner handed over; it leaves behind this end.
+    private final FluidTank buffer = tank(), merged = tank();
 
     public FireHoseBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -63,15 +59,30 @@ public class FireHoseBlockEntity extends SmartBlockEntity {
         if (prepareTransportTick()) transfer();
     }
 
-    /**
-     * Moves up to TRANSFER_PER_TICK of this end's buffer into the handler behind the partner.
-     */
+    private FluidTank tank() {
+        return new FluidTank(CAPACITY) {
+            @Override
+            protected void onContentsChanged() {
+                setChanged();
+            }
+        };
+    }
+
     private void transfer() {
         FireHoseBlockEntity partner = getPairedHose();
-        if (partner == null || buffer.isEmpty()) return;
-        Direction facing = partner.getFacingDirection();
+        if (partner == null) return;
+        transfer(buffer, partner);
+        transfer(merged, this);
+    }
+
+    /**
+     * Moves up to TRANSFER_PER_TICK of a tank into the handler behind the given end.
+     */
+    private void transfer(FluidTank buffer, FireHoseBlockEntity end) {
+        if (buffer.isEmpty()) return;
+        Direction facing = end.getFacingDirection();
         IFluidHandler outlet = level.getCapability(Capabilities.FluidHandler.BLOCK,
-                partner.getBlockPos().relative(facing.getOpposite()), facing);
+                end.getBlockPos().relative(facing.getOpposite()), facing);
         if (outlet == null) return;
         int accepted = outlet.fill(buffer.drain(TRANSFER_PER_TICK, IFluidHandler.FluidAction.SIMULATE),
                 IFluidHandler.FluidAction.SIMULATE);
@@ -106,11 +117,12 @@ public class FireHoseBlockEntity extends SmartBlockEntity {
     }
 
     /**
-     * Hands this end's buffered fluid to the partner, as far as the partner has room.
+     * Hands this end's buffered fluid to the partner, as far as the partner has room; the partner
+     * moves it on behind itself.
      */
     protected void mergeBufferedFluid(@Nullable FireHoseBlockEntity partner) {
         if (partner == null || buffer.isEmpty()) return;
-        int accepted = partner.buffer.fill(buffer.getFluid(), IFluidHandler.FluidAction.EXECUTE);
+        int accepted = partner.merged.fill(buffer.getFluid(), IFluidHandler.FluidAction.EXECUTE);
         buffer.drain(accepted, IFluidHandler.FluidAction.EXECUTE);
     }
 
@@ -217,6 +229,7 @@ public class FireHoseBlockEntity extends SmartBlockEntity {
         if (partnerEndpointId != null) tag.putUUID("PartnerEndpointId", partnerEndpointId);
         if (partnerMoving) tag.putBoolean("PartnerMoving", true);
         if (!clientPacket) tag.put("Buffer", buffer.writeToNBT(registries, new CompoundTag()));
+        if (!clientPacket) tag.put("Merged", merged.writeToNBT(registries, new CompoundTag()));
     }
 
     @Override
@@ -232,6 +245,7 @@ public class FireHoseBlockEntity extends SmartBlockEntity {
         partnerEndpointId = tag.hasUUID("PartnerEndpointId") ? tag.getUUID("PartnerEndpointId") : null;
         partnerMoving = tag.getBoolean("PartnerMoving");
         if (!clientPacket) buffer.readFromNBT(registries, tag.getCompound("Buffer"));
+        if (!clientPacket) merged.readFromNBT(registries, tag.getCompound("Merged"));
         invalidateRenderBoundingBox();
     }
 }

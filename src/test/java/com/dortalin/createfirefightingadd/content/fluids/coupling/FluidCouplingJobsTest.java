@@ -200,8 +200,10 @@ class FluidCouplingJobsTest {
         assertEquals(List.of("createfirefightingadd:fluid_coupling"), owners(constraints));
         int owner = pair[0].endpointId().compareTo(pair[1].endpointId()) < 0 ? 0 : 1;
         assertEquals(500, back(pair[owner]).fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(200, back(pair[1 - owner]).fill(new FluidStack(Fluids.WATER, 200), IFluidHandler.FluidAction.EXECUTE));
         tick(6);
         assertEquals(500, behind[1 - owner].getBufferedFluid().getAmount());
+        assertEquals(200, behind[owner].getBufferedFluid().getAmount(), "either end's fluid arrives behind the other");
         // Losing power on either end disconnects both.
         level.removeBlock(pair[1].getBlockPos().east(), false);
         tick(2);
