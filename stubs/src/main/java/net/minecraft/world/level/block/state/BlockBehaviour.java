@@ -66,18 +66,16 @@ public abstract class BlockBehaviour {
     }
     protected boolean canSurvive(BlockState state, net.minecraft.world.level.LevelReader level, BlockPos pos) { return true; }
     protected List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
-        List<ItemStack> loot = LootTables.drops(state);
-        if (loot != null) return loot;
-        return asBlock().asItem() == net.minecraft.world.item.Items.AIR ? List.of() : List.of(new ItemStack(asBlock()));
+        return LootTables.drops(state);
     }
 
     /** Stand-in for the block loot tables (data/<ns>/loot_table/blocks/<path>.json): item entries, each with its
-     *  block_state_property conditions. */
+     *  block_state_property conditions; a block without a table drops nothing. */
     static final class LootTables {
         static List<ItemStack> drops(BlockState state) {
             var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
             var in = id == null ? null : BlockBehaviour.class.getClassLoader().getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
-            if (in == null) return null;
+            if (in == null) return List.of();
             List<ItemStack> drops = new java.util.ArrayList<>();
             try (in) {
                 var table = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
