@@ -193,8 +193,8 @@ public class FluidCouplingBlockEntity extends FireHoseBlockEntity implements Men
             }
             if (!reciprocal(other)) { disconnect(); return; }
             // Only the owning side runs maintain, so the pair's constraint is created and driven
-            // from one end.
-            if (owns(other)) maintain(other);
+            // from one end; the other end's absence count starts over once its partner is back.
+            if (owns(other)) maintain(other); else pendingTicks = 0;
             return;
         }
         if (!powered || settings.type().activation() == FluidCouplingInterface.Activation.PASSIVE ||

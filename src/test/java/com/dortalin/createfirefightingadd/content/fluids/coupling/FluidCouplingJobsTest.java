@@ -230,6 +230,12 @@ class FluidCouplingJobsTest {
         assertTrue(at(a).active() && at(b).active());
         assertEquals(at(a).pairId(), at(b).pairId());
         assertEquals(List.of("createfirefightingadd:fluid_coupling"), owners(SynaxisConstraints.of(level)));
+        // Brief absences of the owner, each under 200 ticks, add up to no timeout on the other end.
+        BlockPos owning = at(a).endpointId().compareTo(at(b).endpointId()) < 0 ? a : b;
+        var kept = at(a).pairId();
+        for (int i = 0; i < 3; i++) { level.unloadChunk(owning); tick(80); level.loadChunk(owning); tick(5); }
+        assertEquals(kept, at(a).pairId());
+        assertEquals(kept, at(b).pairId());
         // The joint is saved as a Synaxis record owned by the coupling feature.
         launcher.server().saveAll();
         CompoundTag owner = saved("synaxis_constraints").getList("records", 10).getCompound(0).getCompound("key").getCompound("owner");
