@@ -54,10 +54,10 @@ public final class TransitionCleanupJob {
         try {
             // The source must equal its real path, so symlinked or otherwise redirected world
             // paths are rejected.
-            if (java.nio.file.Files.isSymbolicLink(source) || !source.equals(source.toRealPath()))
+            if (Files.isSymbolicLink(source) || !source.equals(source.toRealPath()))
                 throw new IOException("Linked world path is unsupported; use the local tool on a normal copy.");
             Path lock = source.resolve("session.lock");
-            if (java.nio.file.Files.isSymbolicLink(lock))
+            if (Files.isSymbolicLink(lock))
                 throw new IOException("Linked session.lock");
             try (FileChannel channel = FileChannel.open(lock, StandardOpenOption.WRITE);
                  FileLock lease = channel.tryLock()) {
@@ -69,26 +69,26 @@ public final class TransitionCleanupJob {
                 long totalSize = inventory.stream().mapToLong(Entry::size).sum();
                 // Requires three times the world size plus one maximum file. For example, a 100
                 // MiB world needs 364 MiB free.
-                if (java.nio.file.Files.getFileStore(source).getUsableSpace() < totalSize * 3L + MAX_FILE_BYTES)
+                if (Files.getFileStore(source).getUsableSpace() < totalSize * 3L + MAX_FILE_BYTES)
                     throw new IOException("Not enough free space for backup and copy / 备份与副本所需空间不足; use the local tool.");
                 // The random 8-character suffix keeps names distinct when two runs share the same
                 // second.
                 String stamp = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"))
                         + "-" + UUID.randomUUID().toString().substring(0, 8);
                 Path receiptDirectory = source.getParent().resolve("CFFA-TRANSITION-BACKUPS");
-                java.nio.file.Files.createDirectories(receiptDirectory);
-                if (java.nio.file.Files.isSymbolicLink(receiptDirectory))
+                Files.createDirectories(receiptDirectory);
+                if (Files.isSymbolicLink(receiptDirectory))
                     throw new IOException("Linked backup directory");
                 report = receiptDirectory.resolve(stamp + "-result.txt");
                 // The zip is written under .part and renamed only after verification, so a file
                 // named -backup.zip always holds a checked backup.
                 Path temporaryBackup = receiptDirectory.resolve(stamp + "-backup.zip.part");
                 Map<Path, byte[]> originalHashes = new LinkedHashMap<>();
-                try (ZipOutputStream zip = new ZipOutputStream(java.nio.file.Files.newOutputStream(temporaryBackup, StandardOpenOption.CREATE_NEW))) {
+                try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(temporaryBackup, StandardOpenOption.CREATE_NEW))) {
                     for (Entry item : inventory) {
                         // These hashes are used twice: for backup verification and for the final
                         // check that the source did not change.
-                        byte[] data = java.nio.file.Files.readAllBytes(source.resolve(item.relative)); originalHashes.put(item.relative, digest(data));
+                        byte[] data = Files.readAllBytes(source.resolve(item.relative)); originalHashes.put(item.relative, digest(data));
                         // Entry names always use '/' separators, regardless of the OS path
                         // separator.
                         zip.putNextEntry(new ZipEntry(item.relative.toString().replace('\\', '/')));
@@ -104,7 +104,7 @@ public final class TransitionCleanupJob {
                     }
                 }
                 backup = receiptDirectory.resolve(stamp + "-backup.zip");
-                java.nio.file.Files.move(temporaryBackup, backup, StandardCopyOption.ATOMIC_MOVE);
+                Files.move(temporaryBackup, backup, StandardCopyOption.ATOMIC_MOVE);
 
                 ConnectionDataCleaner cleaner = new ConnectionDataCleaner();
                 // A complete discovery pass over every file comes before any cleaning, because
@@ -116,10 +116,10 @@ public final class TransitionCleanupJob {
                 // The copy is built inside the backup directory and moved to its final name only
                 // after every check passes.
                 Path temporaryCopy = receiptDirectory.resolve(stamp + "-INCOMPLETE");
-                java.nio.file.Files.createDirectory(temporaryCopy);
+                Files.createDirectory(temporaryCopy);
                 String cleanedName = "CFFA-029-CLEANED-" + stamp;
                 for (Entry entry : inventory) {
-                    Path target = temporaryCopy.resolve(entry.relative); java.nio.file.Files.createDirectories(target.getParent());
+                    Path target = temporaryCopy.resolve(entry.relative); Files.createDirectories(target.getParent());
                     String name = entry.relative.getFileName().toString();
                     byte[] data = TransitionContainers.transform(source.resolve(entry.relative), root -> {
                         cleaner.cleanDocument(name, root);
@@ -128,13 +128,13 @@ public final class TransitionCleanupJob {
                         if (entry.relative.getNameCount() == 1 && (name.equals("level.dat") || name.equals("level.dat_old")))
                             root.getCompound("Data").putString("LevelName", cleanedName);
                     });
-                    java.nio.file.Files.write(target, data, StandardOpenOption.CREATE_NEW);
+                    Files.write(target, data, StandardOpenOption.CREATE_NEW);
                 }
                 // The source is re-inventoried and rehashed, and any change found here aborts the
                 // run before the copy is published.
                 if (!inventory.equals(inventory(source, testLimit))) throw new IOException("Source file list changed during cleanup");
-                for (java.util.Map.Entry<Path, byte[]> expected : originalHashes.entrySet())
-                    if (!Arrays.equals(expected.getValue(), digest(java.nio.file.Files.readAllBytes(source.resolve(expected.getKey())))))
+                for (Map.Entry<Path, byte[]> expected : originalHashes.entrySet())
+                    if (!Arrays.equals(expected.getValue(), digest(Files.readAllBytes(source.resolve(expected.getKey())))))
                         throw new IOException("Source changed during cleanup: " + expected.getKey());
 
                 Path worldCopy = source.getParent().resolve(cleanedName);
@@ -154,13 +154,13 @@ public final class TransitionCleanupJob {
                         若仍失败，保留原存档，用本地工具在副本中清除已定位的问题方块及约束提供者。
                         Backup omits only session.lock (recreated by Minecraft). / 备份仅排除由游戏重建的会话锁。
                         """.formatted(source, worldCopy, backup, cleaner.disconnectedRecords, cleaner.removedConstraints);
-                java.nio.file.Files.writeString(temporaryCopy.resolve("CFFA-TRANSITION-RESULT.txt"), success);
+                Files.writeString(temporaryCopy.resolve("CFFA-TRANSITION-RESULT.txt"), success);
                 // The report reads PENDING until the copy is published. If the move fails, the
                 // catch overwrites it with the failure text.
-                java.nio.file.Files.writeString(report, "PENDING / 尚未发布，请等待最终结果。\n");
-                java.nio.file.Files.move(temporaryCopy, worldCopy, StandardCopyOption.ATOMIC_MOVE);
+                Files.writeString(report, "PENDING / 尚未发布，请等待最终结果。\n");
+                Files.move(temporaryCopy, worldCopy, StandardCopyOption.ATOMIC_MOVE);
                 try {
-                    java.nio.file.Files.writeString(report, success);
+                    Files.writeString(report, success);
                 } catch (IOException mirrorFailure) {
                     // If the report cannot be updated, the result points to the copy's own result
                     // file instead, which was written before the move.
@@ -175,7 +175,7 @@ public final class TransitionCleanupJob {
                     + "Backup / 备份: " + (backup == null ? "not completed / 未完成" : backup);
             // A failure while writing the report is ignored so that the failure result is still
             // returned.
-            if (report != null) try { java.nio.file.Files.writeString(report, fallback); } catch (IOException ignored) {}
+            if (report != null) try { Files.writeString(report, fallback); } catch (IOException ignored) {}
             return new Result(false, fallback, null, backup, report);
         }
     }
