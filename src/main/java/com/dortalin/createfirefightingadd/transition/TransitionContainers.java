@@ -103,7 +103,7 @@ public final class TransitionContainers
             byte[]encoded=changedPayload;int sectors=(encoded.length+5+sector-1)/sector;if(sectors>255)throw new IOException("Region record requires external storage");
             // Records are repacked in slot order right after the header, each padded to whole
             // sectors. The table copy gets the new offsets.
-            int start2=result.size();locations.putInt(i*4,(start2/sector<<8)|sectors);DataOutputStream out=new DataOutputStream(result);out.writeInt(encoded.length+1);out.writeByte(compression);out.write(encoded);out.write(new byte[sectors*sector-encoded.length-5]);
+            int newStart=result.size();locations.putInt(i*4,(newStart/sector<<8)|sectors);DataOutputStream out=new DataOutputStream(result);out.writeInt(encoded.length+1);out.writeByte(compression);out.write(encoded);out.write(new byte[sectors*sector-encoded.length-5]);
         }
         // The rebuilt table overwrites the header copy that was written first.
         if(!changed)return raw;byte[]output=result.toByteArray();System.arraycopy(table,0,output,0,header);return output;
