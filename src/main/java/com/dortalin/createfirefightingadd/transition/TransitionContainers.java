@@ -100,10 +100,10 @@ public final class TransitionContainers
             byte[]changedPayload=external?payloadRaw:payload(payloadRaw,sable?payloadRaw.length>1&&payloadRaw[0]==31&&payloadRaw[1]==(byte)139?1:3:compression,action);changed|=!Arrays.equals(payloadRaw,changedPayload);
             // For example, 10000 encoded bytes in 4096-byte sectors need (10000+5+4095)/4096 = 3
             // sectors. The count must fit in the 8-bit field.
-            byte[]encoded=changedPayload;int sectors=(encoded.length+5+sector-1)/sector;if(sectors>255)throw new IOException("Region record requires external storage");
+            int sectors=(changedPayload.length+5+sector-1)/sector;if(sectors>255)throw new IOException("Region record requires external storage");
             // Records are repacked in slot order right after the header, each padded to whole
             // sectors. The table copy gets the new offsets.
-            int newStart=result.size();locations.putInt(i*4,(newStart/sector<<8)|sectors);DataOutputStream out=new DataOutputStream(result);out.writeInt(encoded.length+1);out.writeByte(compression);out.write(encoded);out.write(new byte[sectors*sector-encoded.length-5]);
+            int newStart=result.size();locations.putInt(i*4,(newStart/sector<<8)|sectors);DataOutputStream out=new DataOutputStream(result);out.writeInt(changedPayload.length+1);out.writeByte(compression);out.write(changedPayload);out.write(new byte[sectors*sector-changedPayload.length-5]);
         }
         // The rebuilt table overwrites the header copy that was written first.
         if(!changed)return raw;byte[]output=result.toByteArray();System.arraycopy(table,0,output,0,header);return output;
