@@ -46,7 +46,7 @@ public final class CompatibilityRules {
     }
 
     /** Returns the first missing or out-of-range requirement, or ready when every requirement is met. */
-    public static CapabilityStatus evaluate(Capability capability, java.util.function.Function<String, String> versions) {
+    public static CapabilityStatus evaluate(Capability capability, Function<String, String> versions) {
             // List order decides which failure is reported. PHYSICS comes first, so an old sable
             // is named before the other mods.
             for (var requirement : requirements(capability)) {
