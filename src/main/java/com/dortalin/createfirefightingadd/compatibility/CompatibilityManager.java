@@ -29,17 +29,17 @@ public final class CompatibilityManager {
     public static boolean failed(Capability capability) { var status = STATUS.get(capability.ordinal()); return status != null && status.state() == CapabilityStatus.State.API_UNAVAILABLE; }
 
     /** 运行期故障时关闭该能力；已不可用的能力保持原因不变；耦合后端关闭时一并关闭流体耦合。 */
-    public synchronized static void disable(Capability item, String reason) {
+    public synchronized static void disable(Capability capability, String reason) {
         // The first reason wins. MISSING and UNSUPPORTED statuses are kept as they are. A slot
         // that was never resolved is disabled without probing.
-        var old = STATUS.get(item.ordinal()); if (old != null && !old.available()) return;
-        STATUS.set(item.ordinal(), new CapabilityStatus(CapabilityStatus.State.API_UNAVAILABLE, reason));
+        var old = STATUS.get(capability.ordinal()); if (old != null && !old.available()) return;
+        STATUS.set(capability.ordinal(), new CapabilityStatus(CapabilityStatus.State.API_UNAVAILABLE, reason));
         revision++;
-        LogUtils.getLogger().warn("[CFFA compatibility] {} disabled: {}. {}", item, reason, ComponentPolicies.impact(item));
+        LogUtils.getLogger().warn("[CFFA compatibility] {} disabled: {}. {}", capability, reason, ComponentPolicies.impact(capability));
         // The fluid coupling probe checks COUPLING only when it first resolves, so a later
         // COUPLING failure has to be pushed down here. There is no loop: FLUID_COUPLING never
         // recurses.
-        if (item == Capability.COUPLING) disable(Capability.FLUID_COUPLING, "Shared coupling backend unavailable");
+        if (capability == Capability.COUPLING) disable(Capability.FLUID_COUPLING, "Shared coupling backend unavailable");
     }
 
     /** 服务器权威可用位图；客户端只能在确认服务器同样可用后显示能力项。 */
