@@ -4,7 +4,6 @@ import com.dortalin.createfirefightingadd.Config;
 import com.dortalin.createfirefightingadd.CreateFireFightingAdd;
 import com.dortalin.createfirefightingadd.api.fire_hose.FireHoseAppearances;
 import com.dortalin.createfirefightingadd.content.blocks.fire_hose.FireHoseBlock;
-import com.dortalin.createfirefightingadd.content.blocks.fire_hose.FireHoseBlockEntity;
 import com.dortalin.createfirefightingadd.content.blocks.physical_hose.PhysicalHoseAnchors;
 import com.dortalin.createfirefightingadd.content.blocks.physical_hose.PhysicalHoseBlockEntity;
 import com.dortalin.createfirefightingadd.content.blocks.physical_hose.PhysicalHoses;
@@ -301,7 +300,7 @@ public final class SimulatedPhysicalHoseBlockEntity extends PhysicalHoseBlockEnt
     @Override
     public PhysicalHoseBlockEntity.EndFrame renderEnd(boolean start)
     {
-        var endpoint = start ? (FireHoseBlockEntity)this : getPairedHose();
+        var endpoint = start ? this : getPairedHose();
         if (endpoint == null) return null;
         var facing = endpoint.getBlockState().getValue(FireHoseBlock.FACING);
         var normal = Vec3.atLowerCornerOf(facing.getNormal());
