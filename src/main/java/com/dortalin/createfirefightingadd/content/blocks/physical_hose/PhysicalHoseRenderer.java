@@ -197,7 +197,7 @@ public final class PhysicalHoseRenderer extends SafeBlockEntityRenderer<Physical
 	}
 
 	private static void draw(String name, PhysicalHoseGeometry.Segment segment, PoseStack pose,
-			MultiBufferSource buffers, com.dortalin.createfirefightingadd.api.fire_hose.FireHoseAppearances.Entry appearance,
+			MultiBufferSource buffers, FireHoseAppearances.Entry appearance,
 			int light, int overlay) {
 		var normal = PhysicalHoseGeometry.vector(segment.normal());
 		var up = PhysicalHoseGeometry.vector(segment.up());
