@@ -124,10 +124,8 @@ public final class PhysicalHoseBracketInteraction {
         // The length is read before anchors change, so the bracket records the segment's length at
         // the moment of selection.
         double physicalLength = snapshot.length(segment);
-        Vec3 left = target.start();
-        Vec3 right = target.end();
         if (!PhysicalHoseAnchors.placement(snapshot, physical.anchors,
-                segment, left, right).reachable()) {
+                segment, target.start(), target.end()).reachable()) {
             message(player, "physical_range");
             return true;
         }
