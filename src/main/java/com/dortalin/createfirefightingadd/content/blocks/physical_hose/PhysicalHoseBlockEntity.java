@@ -12,6 +12,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -54,7 +55,7 @@ public class PhysicalHoseBlockEntity extends FireHoseBlockEntity {
     public void setSize(PhysicalHoseBlock.Size size) {
         if (level == null || level.isClientSide) return;
         // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(worldPosition, getBlockState().setValue(PhysicalHoseBlock.SIZE, size), 3);
+        level.setBlock(worldPosition, getBlockState().setValue(PhysicalHoseBlock.SIZE, size), Block.UPDATE_ALL);
         notifyUpdate();
     }
 

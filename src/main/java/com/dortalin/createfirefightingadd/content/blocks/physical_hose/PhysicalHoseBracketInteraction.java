@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -143,7 +144,7 @@ public final class PhysicalHoseBracketInteraction {
         // The snapshot is taken before setBlock, so a veto or any later failure can put the old
         // block back.
         BlockSnapshot original = BlockSnapshot.create(level.dimension(), level, pos);
-        if (!level.setBlock(pos, state, 3))
+        if (!level.setBlock(pos, state, Block.UPDATE_ALL))
             return true;
         // onBlockPlace returns true when another handler cancels the placement.
         if (EventHooks.onBlockPlace(player, original, face)) {
