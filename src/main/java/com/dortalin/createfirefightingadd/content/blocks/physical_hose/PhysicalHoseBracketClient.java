@@ -227,12 +227,12 @@ public final class PhysicalHoseBracketClient {
      * more bit set, and each key is unique per edge.
      */
     private static void box(String key, Vec3 center, Vec3 forward, Vec3 side, double r, int color) {
-        Vec3 up3 = side.cross(forward).scale(r);
+        Vec3 up = side.cross(forward).scale(r);
         side = side.scale(r);
         forward = forward.scale(r);
         Vec3[] p = new Vec3[8];
         for (int i = 0; i < 8; i++)
-            p[i] = center.add(up3.scale((i & 1) == 0 ? -1 : 1)).add(side.scale((i & 2) == 0 ? -1 : 1))
+            p[i] = center.add(up.scale((i & 1) == 0 ? -1 : 1)).add(side.scale((i & 2) == 0 ? -1 : 1))
                     .add(forward.scale((i & 4) == 0 ? -1 : 1));
         for (int i = 0; i < 8; i++)
             for (int bit = 1; bit <= 4; bit <<= 1)
