@@ -148,7 +148,7 @@ public final class FluidCouplingBlock extends WrenchableDirectionalBlock impleme
         double length = switch (type) {
             case FREE -> 8;
             case RECEPTACLE, HOSE_DROGUE -> 20;
-            case BOOM_NOZZLE -> 23.475;
+            case BOOM_NOZZLE -> FluidCouplingGeometry.NOZZLE_TIP_Z;
             case HOSE_PROBE -> 25;
         };
         // The collision stem is 4 pixels shorter than the outline stem.
