@@ -291,8 +291,8 @@ public class RopeLatchBlockEntity extends SmartBlockEntity implements RopeHookMo
             if (container == null || !(container.getSubLevel(boxId) instanceof ServerSubLevel sublevel)) return false;
             box = sublevel;
         }
-        Vec3 local = anchor(); Vector3d charmRopeLocal = new Vector3d(local.x, local.y, local.z);
-        SlidingRopeHandle sliding = SlidingRopeHandle.attach(server, rope, node, charmRopeLocal, box, tailLength);
+        Vec3 local = anchor(); Vector3d pinAnchor = new Vector3d(local.x, local.y, local.z);
+        SlidingRopeHandle sliding = SlidingRopeHandle.attach(server, rope, node, pinAnchor, box, tailLength);
         if (sliding == null) return false;
         sliding.setMode(getMode()); pin = sliding; tailSegments = sliding.tailSegments();
         boundRope = rope; rememberOwner(rope); lastAnchor = local; return true;
