@@ -36,9 +36,9 @@ public class RopeLatchRenderer implements BlockEntityRenderer<RopeLatchBlockEnti
             CachedBuffers.partial(PartialModels.TAIL_HOOK_BASE, Blocks.AIR.defaultBlockState())
                     .light(light).overlay(overlay)
                     .renderInto(pose, buffers.getBuffer(RenderType.cutout()));
-            Vec3 base = TailHookGeometry.BASE_PITCH;
-            Vec3 rod = TailHookGeometry.ROD_PITCH;
-            // The rod rotates about BASE_PITCH. It is then shifted by -ROD_PITCH so the rod
+            Vec3 base = TailHookGeometry.BASE_PIVOT;
+            Vec3 rod = TailHookGeometry.ROD_PIVOT;
+            // The rod rotates about BASE_PIVOT. It is then shifted by -ROD_PIVOT so the rod
             // model's own pivot sits on the base's pivot.
             pose.translate(base.x, base.y, base.z);
             pose.mulPose(Axis.XP.rotationDegrees(-be.getRodAngle(partialTick)));

@@ -13,11 +13,11 @@ import org.joml.Vector3f;
  */
 final class TailHookGeometry {
     // Model coordinates in sixteenths of a block, scaled to block units.
-    static final Vec3 BASE_PITCH = new Vec3(8, 3.5, 8).scale(0.0625);
-    static final Vec3 ROD_PITCH = new Vec3(8, 2, -14).scale(0.0625);
+    static final Vec3 BASE_PIVOT = new Vec3(8, 3.5, 8).scale(0.0625);
+    static final Vec3 ROD_PIVOT = new Vec3(8, 2, -14).scale(0.0625);
     /**
-     * The anchor uses only ROD_ANCHOR minus ROD_PITCH, which is the rod's length and direction,
-     * swung about BASE_PITCH.
+     * The anchor uses only ROD_ANCHOR minus ROD_PIVOT, which is the rod's length and direction,
+     * swung about BASE_PIVOT.
      */
     private static final Vec3 ROD_ANCHOR = new Vec3(8, 3.75, 29.5).scale(0.0625);
 
@@ -33,7 +33,7 @@ final class TailHookGeometry {
         Vec3 origin = Vec3.atLowerCornerOf(be.getBlockPos());
         Quaternionf rotation = rotation(be.getBlockState());
         // Rotates about the block centre, hence the half-block shift out and back.
-        Vector3f localPivot = rotation.transform(new Vector3f((float) BASE_PITCH.x - .5f, (float) BASE_PITCH.y - .5f, (float) BASE_PITCH.z - .5f));
+        Vector3f localPivot = rotation.transform(new Vector3f((float) BASE_PIVOT.x - .5f, (float) BASE_PIVOT.y - .5f, (float) BASE_PIVOT.z - .5f));
         Vec3 pivot = origin.add(.5 + localPivot.x, .5 + localPivot.y, .5 + localPivot.z);
         Vec3 tip = origin.add(anchor(be.getBlockState(), pitch));
         Vec3 worldPivot = SableStructureCompat.transformPositionToWorld(be, pivot);
@@ -54,13 +54,13 @@ final class TailHookGeometry {
     }
 
     static Vec3 anchor(BlockState state, float pitch) {
-        Vec3 hookFromRod = ROD_ANCHOR.subtract(ROD_PITCH);
+        Vec3 hookFromRod = ROD_ANCHOR.subtract(ROD_PIVOT);
         // The negated pitch makes the rod direction agree with localForward in captureArea. At
         // pitch 0 the result is (0.5, 0.328125, 3.21875) before orientation.
         double radians = Math.toRadians(-pitch);
         double sin = Math.sin(radians);
         double cos = Math.cos(radians);
-        Vec3 local = BASE_PITCH.add(hookFromRod.x, hookFromRod.y * cos - hookFromRod.z * sin, hookFromRod.y * sin + hookFromRod.z * cos).subtract(.5, .5, .5);
+        Vec3 local = BASE_PIVOT.add(hookFromRod.x, hookFromRod.y * cos - hookFromRod.z * sin, hookFromRod.y * sin + hookFromRod.z * cos).subtract(.5, .5, .5);
         Vector3f rotated = rotation(state).transform(new Vector3f((float) local.x, (float) local.y, (float) local.z));
         return new Vec3(rotated.x + .5, rotated.y + .5, rotated.z + .5);
     }
