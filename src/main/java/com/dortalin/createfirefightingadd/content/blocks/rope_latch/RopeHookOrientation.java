@@ -28,10 +28,10 @@ final class RopeHookOrientation {
         final int pitch = facing == Direction.UP ? 0 : facing == Direction.DOWN ? 180 : 270;
         // A final quarter turn about Y applies only to horizontal facings. It applies on the X
         // axis when axisAlongFirst is true, and on the Z axis when it is false.
-        final boolean shearAcrossX = !upright && (facing.getAxis() == Direction.Axis.X ? axisAlongFirst : !axisAlongFirst);
+        final boolean quarterTurn = !upright && (facing.getAxis() == Direction.Axis.X ? axisAlongFirst : !axisAlongFirst);
         return new Quaternionf()
                 .rotateY((float) Math.toRadians(-yaw))
                 .rotateX((float) Math.toRadians(-pitch))
-                .rotateY(shearAcrossX ? (float) (Math.PI / 2.0D) : 0.0f);
+                .rotateY(quarterTurn ? (float) (Math.PI / 2.0D) : 0.0f);
     }
 }
