@@ -298,7 +298,7 @@ public class PinnedRopeHandle implements RopeHandle {
                 && !(blockEntity instanceof RopeWinchBlockEntity)
         ) return null;
 
-        final RopeStrandHolderBehavior holder = (RopeStrandHolderBehavior) (Object) ((SmartBlockEntity) blockEntity).getBehaviour(RopeStrandHolderBehavior.TYPE);
+        final RopeStrandHolderBehavior holder = ((SmartBlockEntity) blockEntity).getBehaviour(RopeStrandHolderBehavior.TYPE);
         if (holder == null) return null;
 
         ServerSubLevel subLevel = null;
