@@ -86,7 +86,7 @@ public class RopeLatchBlockEntity extends SmartBlockEntity implements RopeHookMo
      */
     @Override public AABB getRenderBoundingBox() { AABB box = new AABB(worldPosition); return getMode() == RopeHookMode.ARRESTING ? box.inflate(3.1) : box; }
     public float getGateAngle(float pt) { return Mth.lerp(pt, previousGateAngle, gateAngle); }
-    public RopeLatchBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super((BlockEntityType<RopeLatchBlockEntity>) type, pos, state); }
+    public RopeLatchBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 
     @Override public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
         modeSelector = new ScrollValueBehaviour(Component.translatable("createfirefightingadd.rope_hook.mode"), this,
