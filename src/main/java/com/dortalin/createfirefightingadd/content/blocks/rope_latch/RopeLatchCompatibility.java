@@ -9,7 +9,6 @@ import com.dortalin.createfirefightingadd.compatibility.InertPhysicsBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -37,7 +36,7 @@ public final class RopeLatchCompatibility {
         // capability.
         return available()
                 ? Loaded.entity(pos, state)
-                : new InertPhysicsBlockEntity((BlockEntityType) CreateFireFightingAdd.ROPE_LATCH_BE.get(), pos, state);
+                : new InertPhysicsBlockEntity(CreateFireFightingAdd.ROPE_LATCH_BE.get(), pos, state);
     }
 
     public static void registerRenderer(EntityRenderersEvent.RegisterRenderers event) {
@@ -55,13 +54,13 @@ public final class RopeLatchCompatibility {
         }
 
         private static BlockEntity entity(BlockPos pos, BlockState state) {
-            return new RopeLatchBlockEntity((BlockEntityType) CreateFireFightingAdd.ROPE_LATCH_BE.get(), pos, state);
+            return new RopeLatchBlockEntity(CreateFireFightingAdd.ROPE_LATCH_BE.get(), pos, state);
         }
     }
 
     private static final class Client {
         private static void register(EntityRenderersEvent.RegisterRenderers event) {
-            event.registerBlockEntityRenderer((BlockEntityType) CreateFireFightingAdd.ROPE_LATCH_BE.get(),
+            event.registerBlockEntityRenderer(CreateFireFightingAdd.ROPE_LATCH_BE.get(),
                     RopeLatchRenderer::new);
         }
     }
