@@ -2,6 +2,7 @@ package com.dortalin.createfirefightingadd.content.blocks.rope_latch;
 
 import com.dortalin.createfirefightingadd.integration.sable.SableStructureCompat;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -26,7 +27,7 @@ final class TailHookGeometry {
 
     static Quaternionf rotation(BlockState state) {
         // Adds a quarter turn about Y to the hook orientation.
-        return RopeHookOrientation.rotation(state).rotateY(1.5707964f);
+        return RopeHookOrientation.rotation(state).rotateY(Mth.HALF_PI);
     }
 
     static RopeCaptureArea captureArea(RopeLatchBlockEntity be, float pitch) {
