@@ -14,7 +14,7 @@ record RopeCaptureArea(AABB bounds, Vec3 center, Vec3 right, Vec3 up, Vec3 forwa
     /** A sphere of radius 0.625 around the given point. */
     static RopeCaptureArea sphere(final Vec3 center) {
         // The box only bounds the sphere. contains() does the exact radius test.
-        return new RopeCaptureArea(new AABB(center, center).inflate(0.625),
+        return new RopeCaptureArea(new AABB(center, center).inflate(RopeLatchIndex.RADIUS),
                 center, null, null, null);
     }
 
