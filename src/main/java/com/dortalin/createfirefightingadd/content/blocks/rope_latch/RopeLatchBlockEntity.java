@@ -262,14 +262,14 @@ public class RopeLatchBlockEntity extends SmartBlockEntity implements RopeHookMo
         if (!rope.isActive()) return;
         // Another handle already holds this rope, so this latch gives up its claim.
         if (PinnedRopeHandle.handle(rope) instanceof PinnedRopeHandle other && other != pin) { release(); return; }
-        if (tailLength >= 0.25) {
+        if (tailLength >= RopeSlideState.MIN_SIDE) {
             // Tail length counts interior segments plus the strand's extension. For example, 12
             // points with extension 0.4 give 10.4; a saved tail of 3 stays within [0.25, 10.15]
             // and maps to node 1 + round(10.4 - 3 - 0.4) = 8.
             double length = rope.getPoints().size() - 2 + rope.getExtension();
             if (length < 0.5 || rope.getPoints().size() < 3) { release(); return; }
-            tailLength = Math.clamp(tailLength, 0.25,
-                    length - 0.25);
+            tailLength = Math.clamp(tailLength, RopeSlideState.MIN_SIDE,
+                    length - RopeSlideState.MIN_SIDE);
             node = Math.clamp(1 + (int) Math.round(length - tailLength - rope.getExtension()), 1, rope.getPoints().size() - 2);
         } else if (tailSegments >= 1) node = rope.getPoints().size() - 1 - tailSegments;
         // Only interior points can be pinned. Index 0 and size - 1 are never used.

@@ -81,7 +81,7 @@ public final class SlidingRopeHandle extends PinnedRopeHandle {
         double total = logicalCount - 2 + extension;
         // A startTail below a quarter segment means none was given, so the tail defaults to the
         // segments after the node.
-        double startingTail = startTail >= .25 ? startTail : logicalCount - 1 - node;
+        double startingTail = startTail >= RopeSlideState.MIN_SIDE ? startTail : logicalCount - 1 - node;
         // The threshold sits just under 0.25 so that a head of exactly a quarter survives
         // rounding.
         if (total < .5 || total - startingTail < 0.249999999)
