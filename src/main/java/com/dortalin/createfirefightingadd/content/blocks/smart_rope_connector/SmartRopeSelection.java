@@ -26,7 +26,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 final class SmartRopeSelection {
 
     private static final Object OUTLINE_KEY = new Object();
-    private static net.minecraft.client.multiplayer.ClientLevel selectedLevel;
+    private static ClientLevel selectedLevel;
     private static BlockPos selectedPos;
     private static UUID selected;
     private static ClientRopeStrand highlighted;
