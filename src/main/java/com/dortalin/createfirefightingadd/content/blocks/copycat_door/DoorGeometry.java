@@ -235,13 +235,12 @@ public final class DoorGeometry {
                 );
             }
             // When closed, the slab sits on the block face opposite FACING.
-            VoxelShape shape = switch (state.getValue(DoorBlock.FACING)) {
+            return switch (state.getValue(DoorBlock.FACING)) {
                 case SOUTH -> Shapes.box(0, 0, 0, 1, 1, THICKNESS);
                 case WEST -> Shapes.box(1 - THICKNESS, 0, 0, 1, 1, 1);
                 case EAST -> Shapes.box(0, 0, 0, THICKNESS, 1, 1);
                 default -> Shapes.box(0, 0, 1 - THICKNESS, 1, 1, 1);
             };
-            return shape;
         }
         // Only the fully closed (0) and fully open (1) poses give shapes. Each part becomes the
         // axis-aligned box around its eight transformed corners. Turns are quarter turns, so that
