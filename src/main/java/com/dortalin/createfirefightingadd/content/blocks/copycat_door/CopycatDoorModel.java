@@ -77,12 +77,12 @@ public class CopycatDoorModel extends CopycatModel {
 						// Example: part x 0.25–0.75 gives width 0.5. The crop is 0.5–1, shifted by
 						// -0.25 so it lands at 0.25–0.75.
 						move = new Vec3(box.maxX - 1, 0, 0);
-						box = new AABB(1 - width, 0, 0, 1, 1, 0.1875);
+						box = new AABB(1 - width, 0, 0, 1, 1, DoorGeometry.THICKNESS);
 					} else if (quad.getDirection() == Direction.WEST) {
 						// West faces crop from x 0 to the part's width and shift right by the
 						// part's minX.
 						move = new Vec3(box.minX, 0, 0);
-						box = new AABB(0, 0, 0, box.getXsize(), 1, 0.1875);
+						box = new AABB(0, 0, 0, box.getXsize(), 1, DoorGeometry.THICKNESS);
 					}
 				}
 				int[] vertices = BakedModelHelper.cropAndMove(quad.getVertices(), quad.getSprite(), box, move);
