@@ -106,7 +106,7 @@ public abstract class CopycatDoorBlock extends CopycatBlock {
 		boolean powered = level.hasNeighborSignal(pos);
 		if (powered == state.getValue(POWERED)) return;
 		state = state.setValue(POWERED, powered);
-		level.setBlock(pos, state, 2);
+		level.setBlock(pos, state, Block.UPDATE_CLIENTS);
 		setOpen(level, pos, state, powered, null);
 	}
 
@@ -114,7 +114,7 @@ public abstract class CopycatDoorBlock extends CopycatBlock {
 	@Override
 	public InteractionResult onWrenched(BlockState state, UseOnContext context) {
 		if (!context.getLevel().isClientSide)
-			context.getLevel().setBlock(context.getClickedPos(), getRotatedBlockState(state, context.getClickedFace()), 3);
+			context.getLevel().setBlock(context.getClickedPos(), getRotatedBlockState(state, context.getClickedFace()), Block.UPDATE_ALL);
 		return InteractionResult.SUCCESS;
 	}
 

@@ -4,6 +4,7 @@ import com.simibubi.create.content.decoration.copycat.CopycatBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
@@ -25,7 +26,7 @@ public class CopycatDoorBlockEntity extends CopycatBlockEntity {
 		// baked model takes over from the renderer. Flag 3 notifies neighbours and sends the
 		// change to clients.
 		if (level != null && !level.isClientSide && progress == target(getBlockState()) && !getBlockState().getValue(CopycatDoorBlock.VISIBLE)) {
-			level.setBlock(worldPosition, getBlockState().setValue(CopycatDoorBlock.VISIBLE, true), 3);
+			level.setBlock(worldPosition, getBlockState().setValue(CopycatDoorBlock.VISIBLE, true), Block.UPDATE_ALL);
 		}
 	}
 

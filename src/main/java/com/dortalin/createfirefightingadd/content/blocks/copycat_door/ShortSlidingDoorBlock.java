@@ -122,8 +122,8 @@ public class ShortSlidingDoorBlock extends CopycatDoorBlock {
         if (powered == state.getValue(POWERED)) return;
         state = state.setValue(POWERED, powered);
         // Flag 2 sends the change to clients without a neighbour update.
-        level.setBlock(pos, state, 2);
-        if (paired) level.setBlock(otherPos, other.setValue(POWERED, powered), 2);
+        level.setBlock(pos, state, Block.UPDATE_CLIENTS);
+        if (paired) level.setBlock(otherPos, other.setValue(POWERED, powered), Block.UPDATE_CLIENTS);
         setOpen(level, pos, state, powered, null);
     }
 
