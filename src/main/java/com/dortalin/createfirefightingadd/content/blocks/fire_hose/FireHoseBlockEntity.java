@@ -78,16 +78,16 @@ public class FireHoseBlockEntity extends SmartBlockEntity {
     /**
      * Moves up to TRANSFER_PER_TICK of a tank into the handler behind the given end.
      */
-    private void transfer(FluidTank buffer, FireHoseBlockEntity end) {
-        if (buffer.isEmpty()) return;
+    private void transfer(FluidTank tank, FireHoseBlockEntity end) {
+        if (tank.isEmpty()) return;
         Direction facing = end.getFacingDirection();
         IFluidHandler outlet = level.getCapability(Capabilities.FluidHandler.BLOCK,
                 end.getBlockPos().relative(facing.getOpposite()), facing);
         if (outlet == null) return;
-        int accepted = outlet.fill(buffer.drain(TRANSFER_PER_TICK, IFluidHandler.FluidAction.SIMULATE),
+        int accepted = outlet.fill(tank.drain(TRANSFER_PER_TICK, IFluidHandler.FluidAction.SIMULATE),
                 IFluidHandler.FluidAction.SIMULATE);
         if (accepted <= 0) return;
-        int moved = outlet.fill(buffer.drain(accepted, IFluidHandler.FluidAction.EXECUTE),
+        int moved = outlet.fill(tank.drain(accepted, IFluidHandler.FluidAction.EXECUTE),
                 IFluidHandler.FluidAction.EXECUTE);
         onFluidTransferred(moved);
     }
