@@ -1,6 +1,7 @@
 package com.dortalin.createfirefightingadd.content.blocks.rope_latch;
 
 import net.minecraft.core.Direction;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Quaternionf;
@@ -32,6 +33,6 @@ final class RopeHookOrientation {
         return new Quaternionf()
                 .rotateY((float) Math.toRadians(-yaw))
                 .rotateX((float) Math.toRadians(-pitch))
-                .rotateY(quarterTurn ? (float) (Math.PI / 2.0D) : 0.0f);
+                .rotateY(quarterTurn ? Mth.HALF_PI : 0.0f);
     }
 }
